@@ -1,0 +1,7 @@
+package app.puzzle.listeners;
+
+/**
+ * Declares nothing, so it serves only as a type marker.
+ */
+public interface Expandable {
+}

@@ -1,0 +1,7 @@
+package app.puzzle.listeners;
+
+/**
+ * Has no members, so implementing it only marks a type.
+ */
+public interface Selectable {
+}

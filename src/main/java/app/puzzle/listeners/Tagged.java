@@ -1,0 +1,7 @@
+package app.puzzle.listeners;
+
+/**
+ * Declares no methods, so implementing it only marks a type.
+ */
+public interface Tagged {
+}

@@ -1,0 +1,9 @@
+package app.puzzle.listeners;
+
+/**
+ * A single abstract method, so a lambda can implement it.
+ */
+public interface TapCallback {
+
+    void onTap();
+}

@@ -1,0 +1,98 @@
+package app.puzzle.ui.dialog;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import b.f.c.e_2;
+
+import com.cyrolia.jigsaw.puzzle.photo.free.R;
+
+/**
+ * Subclasses must assign popupView and blackView before show or hide is called. This constructor
+ * only loads the animations.
+ */
+public abstract class BasePopup {
+    public View popupView;
+    public final Animation showAnimation;
+    public final Animation hideAnimation;
+    public View blackView;
+    public final Animation blackViewShowAnimation;
+    public final Animation blackViewHideAnimation;
+
+    public BasePopup(Context context, boolean fullInterstitial) {
+        this.showAnimation = AnimationUtils.loadAnimation(context, R.anim.popup_show);
+        this.hideAnimation = AnimationUtils.loadAnimation(context, R.anim.popup_hide);
+        this.blackViewShowAnimation = AnimationUtils.loadAnimation(context, fullInterstitial ? R.anim.popup_blackview_prepare_puzzle_show : R.anim.popup_blackview_show);
+        this.blackViewHideAnimation = AnimationUtils.loadAnimation(context, R.anim.popup_blackview_hide);
+    }
+
+    public void show(ViewGroup layout) {
+        // The backdrop is added first, so it draws beneath the popup. -1 means match parent.
+        RelativeLayout.LayoutParams blackViewParams = new RelativeLayout.LayoutParams(-1, -1);
+        layout.addView(this.blackView, blackViewParams);
+        ConstraintLayout.a_2 popupParams = new ConstraintLayout.a_2(-1, -1);
+        layout.addView(this.popupView, popupParams);
+        e_2 constraintSet = new e_2();
+        // layout must be a ConstraintLayout, or this cast throws.
+        ConstraintLayout constraintLayout = (ConstraintLayout)layout;
+        constraintSet.e(constraintLayout);
+        constraintSet.c(this.popupView.getId(), 0, 1, 0, 0, 2, 0, 0.5F);
+        constraintSet.g(this.popupView.getId(), 2, 0, 2, 0);
+        constraintSet.g(this.popupView.getId(), 1, 0, 1, 0);
+        constraintSet.g(this.popupView.getId(), 4, 0, 4, 0);
+        constraintSet.g(this.popupView.getId(), 3, 0, 3, 0);
+        constraintSet.b(constraintLayout, true);
+        constraintLayout.setConstraintSet(null);
+        constraintLayout.requestLayout();
+        // Popup and backdrop animate in together.
+        this.popupView.startAnimation(this.showAnimation);
+        this.blackView.startAnimation(this.blackViewShowAnimation);
+    }
+
+    /**
+     * Each view is removed only when its own hide animation ends. The animation objects are
+     * shared, so each call replaces the previous listeners.
+     */
+    public void hide() {
+        this.popupView.startAnimation(this.hideAnimation);
+        this.blackView.startAnimation(this.blackViewHideAnimation);
+        // Removal is posted instead of done inside the end callback. Removing a view while its
+        // parent is still dispatching the animation frame can crash the draw pass.
+        this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                (new Handler(Looper.getMainLooper())).post(new RemovePopupRunnable(BasePopup.this));
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+        this.blackViewHideAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                (new Handler(Looper.getMainLooper())).post(new RemoveBlackViewRunnable(BasePopup.this));
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+        });
+    }
+}
