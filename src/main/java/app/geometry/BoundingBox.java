@@ -44,7 +44,7 @@ public class BoundingBox {
     /**
      * Copies the four values, so later changes to b do not reach this box. A null b throws.
      */
-    public void copyFrom(BoundingBox b) {
+    public void set(BoundingBox b) {
         this.x = b.x;
         this.y = b.y;
         this.width = b.width;

@@ -1,14 +1,14 @@
 package app.geometry;
 
 /**
- * startMillis is fixed at class load; elapsedBase stays 0 until assigned.
+ * lastTick is fixed at class load; elapsed stays 0 until assigned.
  */
 public class Clock {
 
-    public static long startMillis;
-    public static long elapsedBase;
+    public static long lastTick;
+    public static long elapsed;
 
     static {
-        startMillis = System.currentTimeMillis();
+        lastTick = System.currentTimeMillis();
     }
 }

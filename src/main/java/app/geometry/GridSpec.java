@@ -5,10 +5,10 @@ public class GridSpec {
     public final int index;
     public final float duration;
     public final int count;
-    public final float scale;
-    public final float padding;
-    public final float spacing;
-    public final float speed;
+    public final float screenX;
+    public final float screenY;
+    public final float worldX;
+    public final float worldY;
 
     /**
      * The argument order differs from the field order: duration comes last here.
@@ -16,10 +16,10 @@ public class GridSpec {
     public GridSpec(int index, int count, float scale, float padding, float spacing, float speed, float duration) {
         this.index = index;
         this.count = count;
-        this.scale = scale;
-        this.padding = padding;
-        this.spacing = spacing;
-        this.speed = speed;
+        this.screenX = scale;
+        this.screenY = padding;
+        this.worldX = spacing;
+        this.worldY = speed;
         this.duration = duration;
     }
 }

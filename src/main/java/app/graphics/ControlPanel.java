@@ -47,13 +47,13 @@ public class ControlPanel {
         gradientDrawable.setCornerRadius(0.0f);
         gradientView.setBackground(gradientDrawable);
 
-        // The labels take the shared typeface only when customFont is set. Otherwise they keep
+        // The labels take the shared body font only when the fonts are loaded. Otherwise they keep
         // their layout font.
-        if (SettingsManager.getInstance().statistics.customFont) {
-            shapeLabel.setTypeface(SettingsManager.getInstance().statistics.typeface);
-            previewLabel.setTypeface(SettingsManager.getInstance().statistics.typeface);
-            optionsLabel.setTypeface(SettingsManager.getInstance().statistics.typeface);
-            exitLabel.setTypeface(SettingsManager.getInstance().statistics.typeface);
+        if (SettingsManager.getInstance().statistics.loaded) {
+            shapeLabel.setTypeface(SettingsManager.getInstance().statistics.bodyFont);
+            previewLabel.setTypeface(SettingsManager.getInstance().statistics.bodyFont);
+            optionsLabel.setTypeface(SettingsManager.getInstance().statistics.bodyFont);
+            exitLabel.setTypeface(SettingsManager.getInstance().statistics.bodyFont);
         }
 
         shapeButton.setOnClickListener(new ToggleEdgesClickListener(this, shapeButton));
@@ -69,7 +69,7 @@ public class ControlPanel {
      * Returns true when a hide was posted. optionsVisible stays true until the runnable runs, so a
      * second call before then posts again.
      */
-    public boolean hideOptionsIfShown() {
+    public boolean isBusy() {
         if (optionsVisible) {
             new Handler(mainButton.getContext().getMainLooper())
                     .post(new HideOptionsBarRunnable(this));

@@ -32,14 +32,14 @@ public final class CycleModeClickListener implements View.OnClickListener {
             panel.mode = 1;
         }
         i = panel.mode;
-        PageView pageView = ((InGameActivity.SizedCallback) sized).activity.ui.boardManager;
+        PageView pageView = ((InGameActivity.SizedCallback) sized).activity.surfaceView.game;
         // The renderer follows the board's own layout mode, not the panel mode just set. Each
         // branch only acts if the expanded flag actually changes.
         if (pageView.layoutState.mode == 2) {
             QuadRenderer renderer = pageView.renderPasses;
             if (!renderer.expanded) {
                 renderer.expanded = true;
-                float f = Clock.elapsedBase;
+                float f = Clock.elapsed;
                 // A collapse still running is reversed from its current point
                 if (renderer.backTo > f) {
                     renderer.forwardFrom = (renderer.forwardTo = f - renderer.backFrom + f) - 1000.0f;
@@ -54,7 +54,7 @@ public final class CycleModeClickListener implements View.OnClickListener {
             QuadRenderer renderer = pageView.renderPasses;
             if (renderer.expanded) {
                 renderer.expanded = false;
-                float f2 = Clock.elapsedBase;
+                float f2 = Clock.elapsed;
                 // An expansion still running is reversed from its current point
                 if (renderer.forwardTo > f2) {
                     renderer.backFrom = (renderer.backTo = f2 - renderer.forwardFrom + f2) - 1000.0f;
@@ -66,12 +66,12 @@ public final class CycleModeClickListener implements View.OnClickListener {
                 }
             }
         }
-        // Only modes 1 and 2 are saved, as viewMode 0 and 1. Mode 3 leaves the stored value
+        // Only modes 1 and 2 are saved, as previewMode 0 and 1. Mode 3 leaves the stored value
         // unchanged.
         if (i == 1) {
-            SettingsManager.getInstance().preferences.viewMode = 0;
+            SettingsManager.getInstance().preferences.previewMode = 0;
         } else if (i == 2) {
-            SettingsManager.getInstance().preferences.viewMode = 1;
+            SettingsManager.getInstance().preferences.previewMode = 1;
         }
     }
 }

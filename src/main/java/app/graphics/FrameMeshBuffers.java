@@ -1,5 +1,7 @@
 package app.graphics;
 
+import android.opengl.GLES10;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -7,6 +9,7 @@ import java.nio.ShortBuffer;
 
 import app.geometry.BoundingBox;
 import app.puzzle.listeners.ColorSwatch;
+import app.puzzle.render.TextureState;
 
 /**
  * Four quads splitting the box into quadrants. Each holds 4 vertices of (x, y, u, v) shorts: 16
@@ -106,5 +109,34 @@ public class FrameMeshBuffers {
         ((Buffer) this.outlineBuffer).clear();
         this.outlineBuffer.put(this.outlineData);
         ((Buffer) this.outlineBuffer).flip();
+    }
+
+    /**
+     * Draws the four quadrants with texId on unit 0, tinted by the shape colour (channels 0..255
+     * scaled to 0..1), then resets the colour to white. The other units must already be off.
+     */
+    public void draw(TextureState t, int texId) {
+        GLES10.glColor4f(this.shape.red / 255.0f, this.shape.green / 255.0f,
+                this.shape.blue / 255.0f, 1.0f);
+        t.bindTexture(GLES10.GL_TEXTURE0, texId);
+        t.setClientArrayState(GLES10.GL_TEXTURE0, true);
+        drawQuad(this.cornerBuffer);
+        drawQuad(this.edgeBuffer);
+        drawQuad(this.fillBuffer);
+        drawQuad(this.outlineBuffer);
+        GLES10.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+    }
+
+    /**
+     * One interleaved quad: positions at short 0 and texture coordinates at short 2 of each
+     * 8-byte vertex. The buffer position is moved to give GL each start, then rewound.
+     */
+    private static void drawQuad(ShortBuffer buffer) {
+        ((Buffer) buffer).position(0);
+        GLES10.glVertexPointer(2, GLES10.GL_SHORT, 8, buffer);
+        ((Buffer) buffer).position(2);
+        GLES10.glTexCoordPointer(2, GLES10.GL_SHORT, 8, buffer);
+        ((Buffer) buffer).position(0);
+        GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, 4);
     }
 }

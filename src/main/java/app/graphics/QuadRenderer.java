@@ -24,7 +24,7 @@ public class QuadRenderer {
     public float backTo = 0.0f;
     public float forwardFrom = 0.0f;
     public float forwardTo = 0.0f;
-    public float restAlpha = 0.0f;
+    public float previousAlpha = 0.0f;
     public float pressedAlpha = 0.0f;
     public int pressState = 1;
     public boolean expanded = false;
@@ -51,20 +51,20 @@ public class QuadRenderer {
         short[] sArr = new short[8];
         // The pressed quad is centred on the box, row × 66 wide and column × 66 tall. Example: row
         // 2, column 1, centre (100, 200) gives x 34..166, y 167..233.
-        float centerX = box.centerX();
+        float centerX = box.getCenterX();
         float f = ((float) row) * 66.0f;
         float f3 = f / 2.0f;
         sArr[0] = (short) ((int) (centerX - f3));
-        f = box.centerY();
+        f = box.getCenterY();
         float f4 = ((float) column) * 66.0f;
         float f5 = f4 / 2.0f;
         sArr[1] = (short) ((int) (f - f5));
-        sArr[2] = (short) ((int) (box.centerX() + f3));
-        sArr[3] = (short) ((int) (box.centerY() - f5));
-        sArr[4] = (short) ((int) (box.centerX() - f3));
-        sArr[5] = (short) ((int) (box.centerY() + f5));
-        sArr[6] = (short) ((int) (box.centerX() + f3));
-        sArr[7] = (short) ((int) (box.centerY() + f5));
+        sArr[2] = (short) ((int) (box.getCenterX() + f3));
+        sArr[3] = (short) ((int) (box.getCenterY() - f5));
+        sArr[4] = (short) ((int) (box.getCenterX() - f3));
+        sArr[5] = (short) ((int) (box.getCenterY() + f5));
+        sArr[6] = (short) ((int) (box.getCenterX() + f3));
+        sArr[7] = (short) ((int) (box.getCenterY() + f5));
         this.pressedVertices.put(sArr);
         ((Buffer) this.pressedVertices).flip();
         float f6 = box.height;

@@ -15,7 +15,7 @@ public final class ArrowClickListener implements View.OnClickListener {
         CollectionListAdapter.CollectionViewHolder holder = this.owner;
         // The position is read at click time and indexes items directly. A value outside its range
         // throws.
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         CollectionListAdapter adapter = holder.adapter;
         adapter.listener.onPlay(adapter.items.get(position).imagePath);
     }

@@ -43,15 +43,15 @@ public class CollectionListAdapter extends RecyclerView.Adapter {
         CollectionViewHolder viewHolder = (CollectionViewHolder) holder;
         PuzzleLevel level = this.items.get(position);
         // INVISIBLE keeps the arrow's layout space, unlike GONE.
-        if (level.type == 2) {
+        if (level.gridSize == 2) {
             viewHolder.arrowButton.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.arrowButton.setVisibility(View.VISIBLE);
         }
-        viewHolder.titleLabel.setText(level.title);
+        viewHolder.titleLabel.setText(level.name);
         // A new inner adapter is built on every bind. imagePath becomes its collection name,
         // compact its largeLayout and showProgress its useGlide, and fixedSize is false.
-        PuzzleListAdapter puzzleAdapter = new PuzzleListAdapter(level.imagePath, false, level.puzzles, this.compact,
+        PuzzleListAdapter puzzleAdapter = new PuzzleListAdapter(level.imagePath, false, level.pieces, this.compact,
                 this.showProgress, this.listener);
         viewHolder.itemsList.setAdapter(puzzleAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(viewHolder.itemsList.getContext(),

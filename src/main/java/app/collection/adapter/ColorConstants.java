@@ -2,10 +2,21 @@ package app.collection.adapter;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.puzzle.listeners.FontSet;
 
-public class ColorConstants extends b.x.a.a_2 {
+/**
+ * Pages of the piece-count pager in PreparePuzzlePopup. Each page is a third of the pager wide, so
+ * with current item n the label of level n (squareLabels[n + 1]) sits in the middle.
+ */
+public class ColorConstants extends PagerAdapter {
     /**
      * Eight labels, and the first and last are empty strings.
      */
@@ -38,5 +49,39 @@ public class ColorConstants extends b.x.a.a_2 {
         if(fonts.loaded) {
             this.typeface = fonts.titleFont;
         }
+    }
+
+    @Override
+    public int getCount() {
+        return squareLabels.length;
+    }
+
+    @Override
+    public float getPageWidth(int position) {
+        return 1F / 3F;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        TextView label = new TextView(container.getContext());
+        label.setText(squareLabels[position]);
+        label.setTextColor(palette[position]);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40F);
+        label.setGravity(Gravity.CENTER);
+        if (this.typeface != null) {
+            label.setTypeface(this.typeface);
+        }
+        container.addView(label);
+        return label;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.puzzle.listeners.ColorSwatch;
 import app.puzzle.listeners.Selectable;
 
-import b.g.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 
@@ -19,19 +19,19 @@ import com.cyrolia.jigsaw.puzzle.photo.free.R;
  * Adapter with one item per entry in the shared ColorSwatch.swatches list. The item at
  * selectedIndex gets the selected frame; every other item gets the normal one.
  */
-public class ColorPickerAdapter extends RecyclerView.e_2<RecyclerView.z> {
+public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Selectable listener;
 
     @Override
-    public void c(RecyclerView.z holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ColorViewHolder viewHolder = (ColorViewHolder) holder;
 
         // The background is set in both branches on every call, so a recycled view never keeps the
         // frame of another position.
         if (position == this.selectedIndex) {
-            viewHolder.colorView.setBackground(a_2.c(viewHolder.colorView.getContext(), R.drawable.color_selected));
+            viewHolder.colorView.setBackground(ContextCompat.getDrawable(viewHolder.colorView.getContext(), R.drawable.color_selected));
         } else {
-            viewHolder.colorView.setBackground(a_2.c(viewHolder.colorView.getContext(), R.drawable.color_normal));
+            viewHolder.colorView.setBackground(ContextCompat.getDrawable(viewHolder.colorView.getContext(), R.drawable.color_normal));
         }
 
         // This cast requires both drawable resources to be gradient shapes. Any other drawable
@@ -53,12 +53,12 @@ public class ColorPickerAdapter extends RecyclerView.e_2<RecyclerView.z> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return ColorSwatch.swatches.size();
     }
 
     @Override
-    public RecyclerView.z d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View result = inflater.inflate(R.layout.adapter_color, parent, false);
 
@@ -83,7 +83,10 @@ public class ColorPickerAdapter extends RecyclerView.e_2<RecyclerView.z> {
         return 0;
     }
 
-    public class ColorViewHolder extends RecyclerView.z {
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
+
+        // Outer adapter, reached by the click listener
+        public final ColorPickerAdapter adapter = ColorPickerAdapter.this;
 
         public final View colorView;
 

@@ -17,12 +17,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        RecyclerView.ViewHolder holder = RecyclerView.I(view);
-        int itemPosition;
-        if (holder != null) {
-            itemPosition = holder.e();
-        } else
-            itemPosition = -1;
+        int itemPosition = parent.getChildAdapterPosition(view);
 
         // Offsets split the spacing across the span: spanCount 4, spacing 20 and column 1 give
         // left 15 and right 10. spanCount must be nonzero.

@@ -13,8 +13,8 @@ public final class PuzzleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PuzzleListAdapter.PuzzleViewHolder holder = this.owner;
-        // A tap on a standard tile sends its label to onPause, indexed by holder.f().
-        int position = holder.f();
+        // A tap on a standard tile sends its label to onPause, indexed by the adapter position.
+        int position = holder.getAdapterPosition();
         PuzzleListAdapter adapter = holder.adapter;
         adapter.listener.onPause(adapter.items.get(position).label);
     }

@@ -3,7 +3,6 @@ package app.collection.adapter;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.s;
-import c.d.a.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 
@@ -95,27 +97,27 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
             double available;
             double divisor;
             if (largeLayout) {
-                if (ScreenMetrics.isTablet) {
-                    screenSize = ScreenMetrics.tabletWidth;
+                if (ScreenMetrics.isLandscape) {
+                    screenSize = ScreenMetrics.usableWidth;
                     spacing = this.itemSize;
                     columns = 8.0F;
                     available = screenSize - spacing * 8.0F;
                     divisor = 6.6;
                 } else {
-                    screenSize = ScreenMetrics.phoneWidth;
+                    screenSize = ScreenMetrics.usableWidth;
                     spacing = this.itemSize;
                     columns = 5.0F;
                     available = screenSize - spacing * 5.0F;
                     divisor = 4.2;
                 }
-            } else if (ScreenMetrics.isTablet) {
-                screenSize = ScreenMetrics.tabletWidth;
+            } else if (ScreenMetrics.isLandscape) {
+                screenSize = ScreenMetrics.usableWidth;
                 spacing = this.itemSize;
                 columns = 7.0F;
                 available = screenSize - spacing * 7.0F;
                 divisor = 5.5;
             } else {
-                screenSize = ScreenMetrics.phoneWidth;
+                screenSize = ScreenMetrics.usableWidth;
                 spacing = this.itemSize;
                 columns = 4.0F;
                 available = screenSize - spacing * 4.0F;
@@ -128,46 +130,37 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
         ((ViewGroup) viewHolder.image.getParent()).setLayoutParams(params);
         PieceInfo item = items.get(position);
         loadImage: {
-            b.g.d.l.b_2 drawable;
+            RoundedBitmapDrawable drawable;
             // imageRes -1 marks a file-backed item. decodeFile returns null for an unreadable
-            // file; the check below only logs, and the drawable is still shown.
+            // file; the factory only logs it, and the drawable is still shown.
             if (item.imageRes == -1) {
                 Resources resources = viewHolder.image.getResources();
-                String filePath = item.filePath;
-                drawable = b.g.b.e_2.n(resources, BitmapFactory.decodeFile(filePath));
-                if (drawable.a == null) {
-                    Log.w("RoundedBitmapDrawableFa", "RoundedBitmapDrawable cannot decode " + filePath);
-                }
+                String filePath = item.tag;
+                drawable = RoundedBitmapDrawableFactory.create(resources, filePath);
             } else {
-                // With useGlide, the imageUrl request is tried first, using imageRes as both
+                // With useGlide, the url request is tried first, using imageRes as both
                 // placeholder and error image. An imageRes of 0 throws, and the catch falls
                 // through to decoding imageRes below.
                 if (useGlide) {
                     try {
-                        w request = s.d().e(item.imageUrl);
-                        request.d(new e.a.a.a.a_2(20, 0));
+                        RequestCreator request = Picasso.get().load(item.url);
+                        request.transform(new RoundedCornersTransformation(20, 0));
                         int placeholderRes = item.imageRes;
-                        if (placeholderRes == 0) {
-                            throw new IllegalArgumentException("Placeholder image resource invalid.");
-                        }
-                        request.d = placeholderRes;
-                        request.c(1);
+                        request.placeholder(placeholderRes);
+                        request.priority(Picasso.Priority.LOW);
                         int errorRes = item.imageRes;
-                        if (errorRes == 0) {
-                            throw new IllegalArgumentException("Error image resource invalid.");
-                        }
-                        request.e = errorRes;
-                        request.b(viewHolder.image, null);
+                        request.error(errorRes);
+                        request.into(viewHolder.image, null);
                         // Leaves the block, so the local decode and setImageDrawable below are
                         // skipped.
                         break loadImage;
                     } catch (Exception ignored) {
                     }
                 }
-                drawable = b.g.b.e_2.n(viewHolder.image.getResources(),
+                drawable = RoundedBitmapDrawableFactory.create(viewHolder.image.getResources(),
                         BitmapFactory.decodeResource(viewHolder.image.getResources(), item.imageRes));
             }
-            drawable.b(20.0F);
+            drawable.setCornerRadius(20.0F);
             viewHolder.image.setImageDrawable(drawable);
         }
         // Column 1 shows piece and percent text instead of stars. getItemViewType maps it to
@@ -187,12 +180,12 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
             }
         } else {
             RecentViewHolder recentHolder = (RecentViewHolder) viewHolder;
-            recentHolder.piecesLabel.setText(item.piecesText);
-            recentHolder.percentLabel.setText(item.percentText);
+            recentHolder.piecesLabel.setText(item.caption);
+            recentHolder.percentLabel.setText(item.description);
         }
         // Super puzzle tiles also got the star handling above; only the size label is extra.
         if (item.column == 3) {
-            ((SuperPuzzleViewHolder) viewHolder).superSizeLabel.setText(item.superPuzzleSize);
+            ((SuperPuzzleViewHolder) viewHolder).superSizeLabel.setText(item.text);
         }
     }
 

@@ -13,7 +13,7 @@ public final class PuzzleLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         PuzzleListAdapter.PuzzleViewHolder holder = this.owner;
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // Selection fires only in the collection named "000". Returning true consumes the long
         // press either way.
         if (holder.adapter.collectionName.equals("000")) {

@@ -13,7 +13,7 @@ public final class RecentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PuzzleListAdapter.RecentViewHolder holder = this.owner;
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         PuzzleListAdapter adapter = holder.adapter;
         // A tap on a recent tile goes to onDelete with alt, not to onPause.
         adapter.listener.onDelete(adapter.items.get(position).alt);

@@ -13,7 +13,7 @@ public final class RecentLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         PuzzleListAdapter.RecentViewHolder holder = this.owner;
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         PuzzleListAdapter adapter = holder.adapter;
         // Recent rows pass alt rather than label and skip the collection-name check. Returning
         // true consumes the press.

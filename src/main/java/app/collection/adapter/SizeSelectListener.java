@@ -16,7 +16,7 @@ public final class SizeSelectListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ColorPickerAdapter.ColorViewHolder holder = this.owner;
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // Stored before the refresh so the redraw sees the new selection. The position must be
         // below the swatch count.
         holder.adapter.selectedIndex = position;
@@ -25,7 +25,7 @@ public final class SizeSelectListener implements View.OnClickListener {
         int green = swatch.green;
         int blue = swatch.blue;
         // Stores a new swatch with the same channels, not the list entry itself.
-        SettingsManager.getInstance().preferences.backgroundColor = new ColorSwatch(red, green, blue);
+        SettingsManager.getInstance().preferences.backgroundTheme = new ColorSwatch(red, green, blue);
         holder.adapter.notifyDataSetChanged();
     }
 }

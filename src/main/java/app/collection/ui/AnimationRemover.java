@@ -18,12 +18,12 @@ public final class AnimationRemover implements TapCallback {
 
     @Override
     public void onTap() {
-        // Expects hintView to be non-null with an animation set. Once the field is cleared below,
+        // Expects zoomButton to be non-null with an animation set. Once it is cleared below,
         // a second tap throws.
-        activity.hintView.getAnimation().cancel();
-        activity.hintView.setAnimation(null);
-        container.removeView(activity.hintView);
+        activity.zoomButton.getAnimation().cancel();
+        activity.zoomButton.setAnimation(null);
+        container.removeView(activity.zoomButton);
         // Cleared last, after the view has been detached from container.
-        activity.hintView = null;
+        activity.zoomButton = null;
     }
 }

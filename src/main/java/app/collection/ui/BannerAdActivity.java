@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Handler;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.ViewGroup;
 
-import c.b.b.b.g.a.m1;
-import c.b.b.b.g.a.um;
-
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -34,8 +31,8 @@ public class BannerAdActivity extends Activity {
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        c.b.b.b.a.f_2.a_2 adRequestBuilder = new c.b.b.b.a.f_2.a_2();
-        c.b.b.b.a.f_2 adRequest = new c.b.b.b.a.f_2(adRequestBuilder);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adRequestBuilder.build();
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -46,10 +43,9 @@ public class BannerAdActivity extends Activity {
         // Width in dp, truncated: 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
 
-        c.b.b.b.a.g_2 defaultSize = c.b.b.b.a.g_2.a;
-        Handler mainHandler = um.a;
+        AdSize defaultSize = AdSize.BANNER;
 
-        c.b.b.b.a.g_2 adSize;
+        AdSize adSize;
         Context applicationContext = getApplicationContext();
         // The activity itself is used when no application context is available.
         if (applicationContext == null) {
@@ -74,7 +70,7 @@ public class BannerAdActivity extends Activity {
         // Still -1 when resources, metrics or configuration were missing; a fixed preset size is
         // used instead.
         if (screenDp == -1) {
-            adSize = c.b.b.b.a.g_2.i;
+            adSize = AdSize.INVALID;
         } else {
             float scale;
             // The height cap is 15% of screen height in dp, but never above 90: 640 dp gives 96,
@@ -101,31 +97,18 @@ public class BannerAdActivity extends Activity {
             }
             // The height is clamped between 50 and the cap: min(56, 90) = 56, then max(56, 50) =
             // 56.
-            adSize = new c.b.b.b.a.g_2(adWidth, Math.max(Math.min(adHeight, min), 50));
+            adSize = new AdSize(adWidth, Math.max(Math.min(adHeight, min), 50));
         }
-        adSize.n = true;
 
         adView.setAdSize(adSize);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs after the base destroy; c() is called only when the remote manager exists, and a
-        // RemoteException is logged, not rethrown.
-        c.b.b.b.a.j baseAdView = adView;
-        if (baseAdView != null) {
-            m1 delegate = baseAdView.j;
-            try {
-                c.b.b.b.g.a.u remoteAdManager = delegate.i;
-                if (remoteAdManager != null) {
-                    remoteAdManager.c();
-                }
-            } catch (RemoteException e) {
-                c.b.b.b.c.a_2.b4("#007 Could not call remote method.", e);
-            }
-        }
+        // Runs after the base destroy; the banner is destroyed only when one was created.
+        if (adView != null) adView.destroy();
     }
 
 }

@@ -1,8 +1,11 @@
 package app.collection.ui;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.cyrolia.jigsaw.puzzle.photo.free.LibraryActivity;
 
-public class LibraryInterstitialLoader extends c.b.b.b.a.a0.b_2 {
+public class LibraryInterstitialLoader extends InterstitialAdLoadCallback {
     public final LibraryActivity activity;
 
     public LibraryInterstitialLoader(LibraryActivity activity) {
@@ -10,17 +13,17 @@ public class LibraryInterstitialLoader extends c.b.b.b.a.a0.b_2 {
     }
 
     @Override
-    public void a(c.b.b.b.a.l error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         // On failure the activity's ad reference is cleared so no old ad stays stored.
         activity.interstitialAd = null;
     }
 
     @Override
-    public void b(Object interstitialAd) {
-        c.b.b.b.a.a0.a_2 ad =
-                (c.b.b.b.a.a0.a_2) interstitialAd;
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+        InterstitialAd ad =
+                (InterstitialAd) interstitialAd;
         // The ad is stored first, then given a callback that keeps this loader.
         this.activity.interstitialAd = ad;
-        ad.b(new LibraryInterstitialCallback(this));
+        ad.setFullScreenContentCallback(new LibraryInterstitialCallback(this));
     }
 }

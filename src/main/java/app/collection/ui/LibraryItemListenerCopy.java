@@ -29,7 +29,7 @@ public class LibraryItemListenerCopy implements ProgressListener {
         boolean continueCurrentGame = false;
         SettingsManager.getInstance().selectPuzzleWithDifficulty(
                 activity.getApplicationContext(),
-                SettingsManager.getInstance().preferences.selectedPuzzle, pieceCount, continueCurrentGame);
+                SettingsManager.getInstance().preferences.lastPodId, pieceCount, continueCurrentGame);
         LibraryActivity.startGame(activity);
     }
 
@@ -39,7 +39,7 @@ public class LibraryItemListenerCopy implements ProgressListener {
         boolean continueCurrentGame = false;
         SettingsManager.getInstance().selectPuzzleWithDifficulty(
                 activity.getApplicationContext(),
-                SettingsManager.getInstance().preferences.selectedPuzzle, puzzleSize, continueCurrentGame);
+                SettingsManager.getInstance().preferences.lastPodId, puzzleSize, continueCurrentGame);
         LibraryActivity.startGame(activity);
     }
 
@@ -49,7 +49,7 @@ public class LibraryItemListenerCopy implements ProgressListener {
         boolean continueCurrentGame = true;
         SettingsManager.getInstance().selectPuzzleWithDifficulty(
                 activity.getApplicationContext(),
-                SettingsManager.getInstance().preferences.selectedPuzzle, puzzleId, continueCurrentGame);
+                SettingsManager.getInstance().preferences.lastPodId, puzzleId, continueCurrentGame);
         LibraryActivity.startGame(activity);
     }
 }

@@ -6,16 +6,15 @@ import app.puzzle.listeners.DoneCallback;
 import app.puzzle.settings.SettingsManager;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.LibraryActivity;
-import com.cyrolia.jigsaw.puzzle.photo.free.LibraryActivity$PuzzleListener;
 
 public final class LibraryItemRemover implements DoneCallback {
 
-    public final LibraryActivity$PuzzleListener owner;
+    public final LibraryActivity owner;
     public final String puzzleName;
     public final int position;
     public final PuzzleListAdapter collection;
 
-    public LibraryItemRemover(final LibraryActivity$PuzzleListener owner,
+    public LibraryItemRemover(final LibraryActivity owner,
                               final String puzzleName,
                               final int position,
                               final PuzzleListAdapter collection) {
@@ -27,21 +26,21 @@ public final class LibraryItemRemover implements DoneCallback {
 
     @Override
     public void onDone() {
-        LibraryActivity activity = owner.this$0;
+        LibraryActivity activity = owner;
         // position must still index the same item. Removing it shifts later items down, so
         // positions held for those items go stale.
         collection.items.remove(position);
-        collection.a.b(position, 1);
-        collection.a.a();
+        collection.notifyItemRemoved(position);
+        collection.notifyDataSetChanged();
         // Progress is keyed here by puzzleName alone.
-        SettingsManager.getInstance().catalog.savedProgress.remove(puzzleName);
+        SettingsManager.getInstance().catalog.recentPuzzles.remove(puzzleName);
         // No saved progress left: drop the first section of the library list
-        if (SettingsManager.getInstance().catalog.savedProgress.size() == 0) {
-            CollectionListAdapter adapter = activity.collectionAdapter;
+        if (SettingsManager.getInstance().catalog.recentPuzzles.size() == 0) {
+            CollectionListAdapter adapter = activity.adapter;
             // Assumes collectionAdapter still has an item at index 0; otherwise remove throws.
             adapter.items.remove(0);
-            adapter.a.b(0, 1);
-            adapter.a.a();
+            adapter.notifyItemRemoved(0);
+            adapter.notifyDataSetChanged();
         }
     }
 }

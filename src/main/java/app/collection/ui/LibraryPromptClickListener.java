@@ -23,17 +23,19 @@ public final class LibraryPromptClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Keeps at most one prepare popup per open state. Once it is shown, clicks are ignored
-        // until canShowPopup is true again.
-        if (activity.canShowPopup) {
+        // until collectionReady is true again.
+        if (activity.collectionReady) {
             SettingsManager.getInstance().playSound(activity.getApplicationContext(),
-                    SettingsManager.getInstance().state.clickSound);
+                    SettingsManager.getInstance().preferences.clickSound);
+            SettingsManager.getInstance().selectPuzzle(activity.getApplicationContext(),
+                    SettingsManager.getInstance().preferences.lastPodId);
             new PreparePuzzlePopup(LayoutInflater.from(activity.getApplicationContext()),
                     SettingsManager.getInstance().statistics,
-                    new LibraryPromptCallback(activity))
+                    new LibraryItemListener(activity))
                     .show(container);
             // Cleared only after the popup is shown. If construction or show throws, the flag
             // stays true.
-            activity.canShowPopup = false;
+            activity.collectionReady = false;
         }
     }
 }

@@ -22,18 +22,20 @@ public final class LibraryPromptTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Same one-popup gate as the other prompt listener, but with LibraryPromptTapCallback as
+        // Same one-popup gate as the other prompt listener, but with LibraryItemListenerCopy as
         // the callback.
-        if (activity.canShowPopup) {
+        if (activity.collectionReady) {
             SettingsManager.getInstance().playSound(activity.getApplicationContext(),
-                    SettingsManager.getInstance().state.clickSound);
+                    SettingsManager.getInstance().preferences.clickSound);
+            SettingsManager.getInstance().selectPuzzle(activity.getApplicationContext(),
+                    SettingsManager.getInstance().preferences.lastPodId);
             new PreparePuzzlePopup(LayoutInflater.from(activity.getApplicationContext()),
                     SettingsManager.getInstance().statistics,
-                    new LibraryPromptTapCallback(activity))
+                    new LibraryItemListenerCopy(activity))
                     .show(container);
-            // Cleared only after show, so clicks are ignored until canShowPopup is set back to
+            // Cleared only after show, so clicks are ignored until collectionReady is set back to
             // true.
-            activity.canShowPopup = false;
+            activity.collectionReady = false;
         }
     }
 }

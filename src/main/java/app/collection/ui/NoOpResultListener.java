@@ -1,16 +1,16 @@
 package app.collection.ui;
 
-import c.b.b.c.a.h.a_2;
-import c.b.b.c.a.h.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Keeps no state and ignores the finished task, so the shared INSTANCE serves every caller.
  */
-public final class NoOpResultListener implements a_2 {
+public final class NoOpResultListener implements OnCompleteListener<Void> {
 
     public static final NoOpResultListener INSTANCE = new NoOpResultListener();
 
     @Override
-    public void a(final r task) {
+    public void onComplete(final Task<Void> task) {
     }
 }

@@ -1,17 +1,17 @@
 package app.collection.ui;
 
-import c.b.b.b.j.d_2;
-import c.b.b.b.j.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Only calls task.k(). It keeps no state, so the shared INSTANCE serves every caller.
+ * Only calls task.isSuccessful(). It keeps no state, so the shared INSTANCE serves every caller.
  */
-public final class NoOpTaskListener implements d_2 {
+public final class NoOpTaskListener implements OnCompleteListener<Void> {
 
     public static final NoOpTaskListener INSTANCE = new NoOpTaskListener();
 
     @Override
-    public void a(final i task) {
-        task.k();
+    public void onComplete(final Task<Void> task) {
+        task.isSuccessful();
     }
 }

@@ -21,10 +21,10 @@ public final class OpenCollectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         PuzzleCatalog catalog = SettingsManager.getInstance().catalog;
-        OwnCollection ownCollection = SettingsManager.getInstance().catalog.ownCollection();
+        OwnCollection ownCollection = SettingsManager.getInstance().catalog.getOwnCollection();
         // The selection is set before the launch, so it is already in place when
         // OwnCollectionActivity starts.
-        catalog.selection.entry = ownCollection;
+        catalog.collectionLists.selectedCollection = ownCollection;
         // Request code 66 is the value onActivityResult receives for this launch.
         activity.startActivityForResult(new Intent(activity, OwnCollectionActivity.class), 66);
     }

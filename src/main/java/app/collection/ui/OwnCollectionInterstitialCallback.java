@@ -2,10 +2,15 @@ package app.collection.ui;
 
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import com.cyrolia.jigsaw.puzzle.photo.free.InGameActivity;
 import com.cyrolia.jigsaw.puzzle.photo.free.OwnCollectionActivity;
 
-public class OwnCollectionInterstitialCallback extends c.b.b.b.a.k {
+public class OwnCollectionInterstitialCallback extends FullScreenContentCallback {
 
     public final OwnCollectionInterstitialLoader loader;
 
@@ -14,27 +19,27 @@ public class OwnCollectionInterstitialCallback extends c.b.b.b.a.k {
     }
 
     @Override
-    public void b(c.b.b.b.a.a_2 error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
 
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Opens the game with request code 66, then requests another interstitial through a fresh
         // loader bound to the same activity.
         Intent intent = new Intent(loader.activity, InGameActivity.class);
         loader.activity.startActivityForResult(intent, 66);
         OwnCollectionActivity activity = loader.activity;
         // load the next interstitial
-        c.b.b.b.a.f_2.a_2 adRequestBuilder = new c.b.b.b.a.f_2.a_2();
-        c.b.b.b.a.a0.a_2.a(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new c.b.b.b.a.f_2(adRequestBuilder), new OwnCollectionInterstitialLoader(activity));
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+                adRequestBuilder.build(), new OwnCollectionInterstitialLoader(activity));
     }
 
     /**
      * Drops the activity's stored ad reference.
      */
-    @Override public void c() {
+    @Override public void onAdShowedFullScreenContent() {
         loader.activity.interstitialAd = null;
     }
 

@@ -10,18 +10,18 @@ import app.puzzle.listeners.DoneCallback;
 import app.puzzle.settings.PuzzleCatalog;
 import app.puzzle.settings.SettingsManager;
 
-import com.cyrolia.jigsaw.puzzle.photo.free.OwnCollectionActivity$PuzzleListener;
+import com.cyrolia.jigsaw.puzzle.photo.free.OwnCollectionActivity;
 
 import java.io.File;
 
 public final class OwnCollectionItemRemover implements DoneCallback {
 
-    public final OwnCollectionActivity$PuzzleListener owner;
+    public final OwnCollectionActivity owner;
     public final String puzzleName;
     public final int position;
     public final PuzzleListAdapter collection;
 
-    public OwnCollectionItemRemover(final OwnCollectionActivity$PuzzleListener owner,
+    public OwnCollectionItemRemover(final OwnCollectionActivity owner,
                                     final String puzzleName,
                                     final int position,
                                     final PuzzleListAdapter collection) {
@@ -33,26 +33,26 @@ public final class OwnCollectionItemRemover implements DoneCallback {
 
     @Override
     public void onDone() {
-        Activity activity = owner.this$0;
+        Activity activity = owner;
         // position must still index this puzzle. Later items shift down after the removal.
         collection.items.remove(position);
-        collection.a.b(position, 1);
-        collection.a.a();
+        collection.notifyItemRemoved(position);
+        collection.notifyDataSetChanged();
         SettingsManager settings = SettingsManager.getInstance();
         Context applicationContext = activity.getApplicationContext();
         PuzzleCatalog catalog = settings.catalog;
         // Assumes the current selection is the collection the puzzle belongs to; its folder builds
         // the paths below.
-        Collection ownCollection = catalog.selection.getCollection();
+        Collection ownCollection = catalog.collectionLists.getSelectedCollection();
         String separator = File.separator;
 
         // Delete the picture and its thumbnail
-        String imagePath = applicationContext.getFilesDir() + separator + ownCollection.folder
-                + separator + "p" + puzzleName + ".jpg";
+        String imagePath = applicationContext.getFilesDir() + separator + ownCollection.collectionId
+                + separator + puzzleName + ".jpg";
         // The delete() result is ignored, so a file that is already missing is skipped quietly.
         new File(imagePath).delete();
-        String thumbnailPath = applicationContext.getFilesDir() + separator + ownCollection.folder
-                + separator + puzzleName + "_little1.jpg";
+        String thumbnailPath = applicationContext.getFilesDir() + separator + ownCollection.collectionId
+                + separator + "p" + puzzleName + "_little1.jpg";
         new File(thumbnailPath).delete();
 
         // Delete the stored jigsaw of every level
@@ -64,21 +64,21 @@ public final class OwnCollectionItemRemover implements DoneCallback {
 
         // Removes only the first puzzle with this name.
         for (Puzzle puzzle : ownCollection.puzzles) {
-            if (puzzleName.equals(puzzle.name)) {
+            if (puzzleName.equals(puzzle.puzzleId)) {
                 ownCollection.puzzles.remove(puzzle);
                 // Needed: continuing the for-each after remove would throw
                 // ConcurrentModificationException.
                 break;
             }
         }
-        Puzzle current = catalog.currentPuzzle;
+        Puzzle current = catalog.selectedPuzzle;
         // Clears the current puzzle if it is the one being removed.
-        if (current != null && puzzleName.equals(current.name)) {
-            catalog.currentPuzzle = null;
+        if (current != null && puzzleName.equals(current.puzzleId)) {
+            catalog.selectedPuzzle = null;
         }
         for (int level = 0; level < 6; level++) {
             // Keys are name:level. For puzzle "7" these are "7:0" through "7:5".
-            catalog.savedProgress.remove(puzzleName + ":" + level);
+            catalog.recentPuzzles.remove(puzzleName + ":" + level);
         }
     }
 }

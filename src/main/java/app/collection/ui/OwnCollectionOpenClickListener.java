@@ -20,7 +20,7 @@ public final class OwnCollectionOpenClickListener implements View.OnClickListene
     public void onClick(final View v) {
         // Selects collection "000" before the launch. The result returns under request code 66,
         // the same code OpenCollectionClickListener uses.
-        SettingsManager.getInstance().selectCollection(activity.getApplicationContext(), "000");
+        SettingsManager.getInstance().setSelectedCollection(activity.getApplicationContext(), "000");
         activity.startActivityForResult(new Intent(activity, OwnCollectionActivity.class), 66);
     }
 }

@@ -16,11 +16,11 @@ public final class PermissionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Clears the pending import flag before the activity callback runs; without recorded
+        // Pauses ads (adsEnabled) while the cropper is open; without recorded
         // storage permission, only a short toast appears and no state changes.
-        if (SettingsManager.getInstance().preferences.storagePermissionGranted) {
-            SettingsManager.getInstance().preferences.importPending = false;
-            activity.onPermissionRequest();
+        if (SettingsManager.getInstance().preferences.permissionsWriteConceded) {
+            SettingsManager.getInstance().preferences.adsEnabled = false;
+            activity.openCropper();
         } else {
             Toast.makeText(activity.getApplicationContext(), "Read write permision not conceded", Toast.LENGTH_SHORT).show();
         }

@@ -1,8 +1,11 @@
 package app.collection.ui;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.cyrolia.jigsaw.puzzle.photo.free.SelectCollectionActivity;
 
-public class SelectCollectionInterstitialLoader extends c.b.b.b.a.a0.b_2 {
+public class SelectCollectionInterstitialLoader extends InterstitialAdLoadCallback {
     public final SelectCollectionActivity activity;
 
     public SelectCollectionInterstitialLoader(SelectCollectionActivity activity) {
@@ -10,17 +13,17 @@ public class SelectCollectionInterstitialLoader extends c.b.b.b.a.a0.b_2 {
     }
 
     @Override
-    public void a(c.b.b.b.a.l error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         // On failure the activity's ad reference is cleared, so no old ad stays stored.
         activity.interstitialAd = null;
     }
 
     @Override
-    public void b(Object interstitialAd) {
-        c.b.b.b.a.a0.a_2 ad =
-                (c.b.b.b.a.a0.a_2) interstitialAd;
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+        InterstitialAd ad =
+                (InterstitialAd) interstitialAd;
         // The ad is stored before attaching a callback that keeps this loader and its activity.
         this.activity.interstitialAd = ad;
-        ad.b(new SelectCollectionInterstitialCallback(this));
+        ad.setFullScreenContentCallback(new SelectCollectionInterstitialCallback(this));
     }
 }

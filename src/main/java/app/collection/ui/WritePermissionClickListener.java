@@ -18,10 +18,10 @@ public final class WritePermissionClickListener implements View.OnClickListener 
     @Override
     public void onClick(final View v) {
         // Without the granted flag, the click only shows a short toast and requests nothing.
-        if (SettingsManager.getInstance().state.storagePermissionGranted) {
-            // pendingRequest is cleared before pickPhoto runs.
-            SettingsManager.getInstance().state.pendingRequest = false;
-            activity.pickPhoto();
+        if (SettingsManager.getInstance().preferences.permissionsWriteConceded) {
+            // Ads pause while the cropper is open; the crop result turns them back on.
+            SettingsManager.getInstance().preferences.adsEnabled = false;
+            activity.openCropper();
         } else {
             Toast.makeText(activity.getApplicationContext(), "Read write permision not conceded",
                     Toast.LENGTH_SHORT).show();

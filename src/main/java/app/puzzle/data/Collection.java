@@ -16,7 +16,7 @@ import app.puzzle.ui.dialog.MessagePopup;
 import app.puzzle.ui.dialog.PuzzleCallbackAdapter;
 import app.puzzle.ui.dialog.PuzzleViewHolderAdapter;
 
-import c.b.d.l.i;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 
@@ -39,6 +39,18 @@ public class Collection {
     public String title;
     public final ArrayList<Puzzle> puzzles = new ArrayList<>();
 
+    public String getCollectionId() {
+        return this.collectionId;
+    }
+
+    public void setCollectionId(String collectionId) {
+        this.collectionId = collectionId;
+    }
+
+    public ArrayList<Puzzle> getPuzzles() {
+        return this.puzzles;
+    }
+
     /**
      * Builds one PieceInfo per puzzle, in list order. Supersized puzzles get column 3 and a
      * piece-count text; the others get column 2.
@@ -59,7 +71,7 @@ public class Collection {
                 newEntity.tag = context.getFilesDir() + "/" + "000" + "/p" + puzzle.puzzleId + "_little1.jpg";
             } else {
                 // getIdentifier returns 0 when no such drawable is bundled.
-                newEntity.groupIndex = context.getResources().getIdentifier("p" + puzzle.puzzleId + "_little1", "drawable", context.getPackageName());
+                newEntity.imageRes = context.getResources().getIdentifier("p" + puzzle.puzzleId + "_little1", "drawable", context.getPackageName());
                 newEntity.url = "https://images.example/collection_" + this.collectionId + "/little2/" + puzzle.puzzleId + "_little2.jpg";
             }
             newEntity.label = puzzle.puzzleId;
@@ -83,7 +95,7 @@ public class Collection {
                 state = 3;
             else if (started)
                 state = 2;
-            newEntity.row = state;
+            newEntity.starState = state;
             arrayList.add(newEntity);
         }
         return new PuzzleLevel(this.title, arrayList, 1, this.collectionId);
@@ -141,7 +153,7 @@ public class Collection {
             }
         } catch (Exception e) {
             // Any parse error stops the loop. Puzzles added so far are kept.
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -188,10 +200,10 @@ public class Collection {
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
             } catch (MalformedURLException e) {
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 return Boolean.FALSE;
             } catch (IOException e2) {
-                i.a().c(e2);
+                FirebaseCrashlytics.getInstance().recordException(e2);
                 return Boolean.FALSE;
             }
             File file = new File(this.directory);
@@ -206,7 +218,7 @@ public class Collection {
                 fileOutputStream.close();
                 return Boolean.TRUE;
             } catch (Exception exception) {
-                i.a().c(exception);
+                FirebaseCrashlytics.getInstance().recordException(exception);
                 return Boolean.FALSE;
             }
         }
@@ -238,7 +250,7 @@ public class Collection {
             puzzleViewHolderAdapter2.owner.saveButton.setEnabled(false);
             puzzleViewHolderAdapter2.shareButton.setAlpha(0.5f);
             puzzleViewHolderAdapter2.shareButton.setEnabled(false);
-            (new MessagePopup(puzzleViewHolderAdapter2.activity, puzzleViewHolderAdapter2.context.getResources().getString(R.string.image_download_error), SettingsManager.getInstance().properties, new PuzzleCallbackAdapter(puzzleViewHolderAdapter2))).show((ViewGroup) puzzleViewHolderAdapter2.owner.container);
+            (new MessagePopup(puzzleViewHolderAdapter2.activity, puzzleViewHolderAdapter2.context.getResources().getString(R.string.image_download_error), SettingsManager.getInstance().statistics, new PuzzleCallbackAdapter(puzzleViewHolderAdapter2))).show((ViewGroup) puzzleViewHolderAdapter2.owner.container);
         }
     }
 }

@@ -11,6 +11,30 @@ public class CollectionState {
     public ArrayList<Collection> pendingCollections;
     public Collection selectedCollection;
 
+    public ArrayList<Collection> getCollections() {
+        return this.collections;
+    }
+
+    public void setCollections(ArrayList<Collection> collections) {
+        this.collections = collections;
+    }
+
+    public ArrayList<Collection> getPendingCollections() {
+        return this.pendingCollections;
+    }
+
+    public void setPendingCollections(ArrayList<Collection> pendingCollections) {
+        this.pendingCollections = pendingCollections;
+    }
+
+    public Collection getSelectedCollection() {
+        return this.selectedCollection;
+    }
+
+    public void setSelectedCollection(Collection selectedCollection) {
+        this.selectedCollection = selectedCollection;
+    }
+
     /**
      * One CRLF-terminated line per recorded level:
      * id,level,score,moves,lastPlacement,hints,completed. For example, "7,2,120,45,63,2,1". The

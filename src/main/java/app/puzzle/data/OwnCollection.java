@@ -2,7 +2,7 @@ package app.puzzle.data;
 
 import android.content.Context;
 
-import c.b.d.l.i;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -38,9 +38,9 @@ public class OwnCollection extends Collection {
                 xmlPullParser.setInput(fileInputStream, "UTF-8");
             }
         } catch (FileNotFoundException e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         } catch (Exception e2) {
-            i.a().c(e2);
+            FirebaseCrashlytics.getInstance().recordException(e2);
         }
         if (xmlPullParser != null) {
             try {
@@ -60,7 +60,7 @@ public class OwnCollection extends Collection {
                     eventType = xmlPullParser.next();
                 }
             } catch (Exception e3) {
-                i.a().c(e3);
+                FirebaseCrashlytics.getInstance().recordException(e3);
             }
         }
         // The stream is closed even when parsing failed.
@@ -68,7 +68,7 @@ public class OwnCollection extends Collection {
             try {
                 fileInputStream.close();
             } catch (Exception e4) {
-                i.a().c(e4);
+                FirebaseCrashlytics.getInstance().recordException(e4);
             }
         }
     }
@@ -78,6 +78,6 @@ public class OwnCollection extends Collection {
      */
     public void addPuzzle(Puzzle puzzle) {
         this.puzzles.add(puzzle);
-        i.a().b("OwnCollection_addNewPuzzle:" + puzzle.puzzleId);
+        FirebaseCrashlytics.getInstance().log("OwnCollection_addNewPuzzle:" + puzzle.puzzleId);
     }
 }

@@ -47,6 +47,10 @@ public class Puzzle {
         this.sizeIndex = 0;
     }
 
+    public String getPuzzleId() {
+        return this.puzzleId;
+    }
+
     public int getScore(int i) {
         return this.pieceStates[this.superSize ? 0 : i].score;
     }

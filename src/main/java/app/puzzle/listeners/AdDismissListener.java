@@ -1,8 +1,10 @@
 package app.puzzle.listeners;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.utils.AppOpenManager;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class AdDismissListener extends c.b.b.b.a.k {
+public class AdDismissListener extends FullScreenContentCallback {
     public final AppOpenManager manager;
 
     public AdDismissListener(AppOpenManager manager) {
@@ -10,7 +12,7 @@ public class AdDismissListener extends c.b.b.b.a.k {
     }
 
     @Override
-    public void a() {
+    public void onAdDismissedFullScreenContent() {
         // Drops the held ad and clears the static flag before calling loadAd on the same manager.
         AppOpenManager owner = this.manager;
         owner.appOpenAd = null;
@@ -19,11 +21,11 @@ public class AdDismissListener extends c.b.b.b.a.k {
     }
 
     @Override
-    public void b(c.b.b.b.a.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
     }
 
     @Override
-    public void c() {
+    public void onAdShowedFullScreenContent() {
         AppOpenManager.isShowingAd = true;
     }
 }

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES10;
 import android.opengl.GLUtils;
 
-import c.b.b.b.c.Easing;
-import c.b.d.l.ErrorReporter;
+import app.anim.Easing;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Loads a texture from a file on disk.
@@ -47,7 +47,7 @@ public class FileTexture extends TextureSource {
         } catch (Exception e) {
             // Any failure is reported and swallowed, so callers can't tell from this method
             // whether the upload happened.
-            ErrorReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

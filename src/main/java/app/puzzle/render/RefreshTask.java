@@ -3,7 +3,8 @@ package app.puzzle.render;
 import com.cyrolia.jigsaw.puzzle.photo.free.opengl.MySurfaceView;
 
 /**
- * Runnable that reloads the owning surface view's images through the scale listener's outer view.
+ * Runnable that tells the owning surface view's listener, reached through the scale listener's
+ * outer view, that the player has zoomed.
  */
 public final class RefreshTask implements Runnable {
 
@@ -13,7 +14,7 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.outer.imageLoader.reload();
+        owner.outer.imageLoader.onPaused();
     }
 
     public final MySurfaceView.ScaleListener owner;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES10;
 import android.opengl.GLUtils;
 
-import c.b.b.b.c.Easing;
+import app.anim.Easing;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 

@@ -5,14 +5,14 @@ import app.geometry.Clock;
 import com.cyrolia.jigsaw.puzzle.photo.free.opengl.MySurfaceView;
 
 /**
- * Runnable that loads textures, passing the Clock.elapsedBase value read when run() executes, not
- * when the task was created.
+ * Runnable that reports the finished game to the view's listener, passing the Clock.elapsed value
+ * read when run() executes, not when the task was created.
  */
 public final class TextureLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        view.imageLoader.loadTextures(Clock.elapsedBase);
+        view.imageLoader.onElapsed(Clock.elapsed);
     }
 
     public TextureLoadTask(MySurfaceView view) {

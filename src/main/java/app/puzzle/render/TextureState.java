@@ -28,8 +28,8 @@ public final class TextureState {
     public int clientUnit = 0;
     public int lastSyncedA = -1;
     public int lastSyncedB = -1;
-    public final ArrayList<TextureSource> textures = new ArrayList<>();
-    public final ArrayList<TextureSource> pendingTextures = new ArrayList<>();
+    public final ArrayList<TextureSource> loaded = new ArrayList<>();
+    public final ArrayList<TextureSource> pending = new ArrayList<>();
 
     /**
      * Client-state enables apply to the client-active unit, so the unit is switched before the

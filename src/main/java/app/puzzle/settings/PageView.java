@@ -24,7 +24,7 @@ public class PageView {
    // app model
    public final ControlPanel layoutState;
    public QuadRenderer renderPasses;
-   public Puzzle pageRenderer;
+   public Puzzle puzzle;
    public TimedFader scrollBars;
    
    // page drawing resources  
@@ -41,9 +41,9 @@ public class PageView {
    public float touchY;
    public float dragStartX;
    public float dragStartY;
-   public boolean needsRedraw;
-   public float pendingZoom; 
-   public boolean showFrame = true;
+   public boolean blockPieces;
+   public float stateTime; 
+   public boolean flashJoining = true;
    public boolean twoPageMode = false;
    
    public int gestureState = 2;  
@@ -57,20 +57,20 @@ public class PageView {
    public final BoundingBox fitRect = new BoundingBox(0,0,0,0);
    public final BoundingBox fullRect = new BoundingBox(0,0,0,0);
    public final BoundingBox touchDownRect = new BoundingBox(0,0,0,0);
-   public float animStartTime = -10000;
-   public final BoundingBox fittedRect = new BoundingBox(0,0,0,0); 
+   public float zoomStartTime = -10000;
+   public final BoundingBox zoomFrom = new BoundingBox(0,0,0,0); 
    public final BoundingBox clampedRect = new BoundingBox(0,0,0,0);
 
    public final ArrayList<ArrayList<GridSpec>> drawQueues;
-   public int queueIndex;
+   public int currQueue;
    
    public PageView(ControlPanel controlPanel) {
      layoutState = controlPanel;
-     // Two queues; queueIndex picks the one that receives new commands.
+     // Two queues; currQueue picks the one that receives new commands.
      drawQueues = new ArrayList<ArrayList<GridSpec>>();
      drawQueues.add(new ArrayList<GridSpec>());
      drawQueues.add(new ArrayList<GridSpec>());
-     queueIndex = 0;
+     currQueue = 0;
    }
    
    /**
@@ -89,14 +89,14 @@ public class PageView {
    public void queueDraw(int pieceId, float perimeterFactor, float rotation, float zoom) {
      GridSpec newCmd = new GridSpec(7, pieceId, perimeterFactor, rotation, toViewX(perimeterFactor), toViewY(rotation), zoom);
      synchronized ("") {
-       drawQueues.get(queueIndex).add(newCmd);
+       drawQueues.get(currQueue).add(newCmd);
      }
    }
     
-   public void queueHighlight(float perimeterFactor, float rotation) {
+   public void highlightAt(float perimeterFactor, float rotation) {
      GridSpec newCmd = new GridSpec(6, 1, perimeterFactor, rotation, toViewX(perimeterFactor), toViewY(rotation), 1);
      synchronized ("") {
-       drawQueues.get(queueIndex).add(newCmd);
+       drawQueues.get(currQueue).add(newCmd);
      }
    }
 
@@ -113,7 +113,7 @@ public class PageView {
      // setPressState is only evaluated in mode 2 because of short-circuiting.
      if (layoutState.mode == 2 &&
          renderPasses.setPressState(layoutState.mode)) {
-       pageRenderer.setupRender(true, t, pagesVisible, shadowTexture.textureId, edgeTexture.textureId,
+       puzzle.setupRender(true, t, pagesVisible, shadowTexture.textureId, edgeTexture.textureId,
                                 pagesVisible ? cornerTexture.textureId : 0,
                                 pagesVisible ? frameTexture.textureId  : 0);
        renderPasses.draw(RENDERMODE_MENU, t);
@@ -122,8 +122,8 @@ public class PageView {
     // render the puzzle
     if (layoutState.mode != 3 ||
         renderPasses.setPressState(layoutState.mode)) {
-      pageRenderer.drawAll(viewRect, gestureState, layoutState.edgeStyle, t,
-                          pagesVisible, showFrame, smoothScroll, 
+      puzzle.drawAll(viewRect, gestureState, layoutState.edgeStyle, t,
+                          pagesVisible, flashJoining, smoothScroll, 
                           shadowTexture.textureId, edgeTexture.textureId,
                           pagesVisible ? cornerTexture.textureId : 0,
                           pagesVisible ? frameTexture.textureId  : 0);
@@ -138,7 +138,7 @@ public class PageView {
        GLES10.glMatrixMode(GLES10.GL_MODELVIEW);
        GLES10.glLoadIdentity();
        
-       pageRenderer.setupRender(true, t, pagesVisible, 
+       puzzle.setupRender(true, t, pagesVisible, 
                                            shadowTexture.textureId, 
                                            edgeTexture.textureId,
                                            pagesVisible ? cornerTexture.textureId : 0,
@@ -175,7 +175,7 @@ public class PageView {
      float oldHeight = viewRect.height;
      // The preview temporarily replaces the view rect; the four fields are restored before the
      // projection is rebuilt, since the projection reads viewRect.
-     viewRect.copyFrom(previewRect);
+     viewRect.set(previewRect);
      // The preview renders into a fixed 1024x1024 viewport; the screen viewport is set again
      // afterwards.
      GLES10.glViewport(0,0,1024,1024);
@@ -184,9 +184,9 @@ public class PageView {
      GLES10.glOrthof(viewRect.x, viewRect.right(), viewRect.y, viewRect.bottom(), -1, 1);
      GLES10.glMatrixMode(GLES10.GL_MODELVIEW);
      GLES10.glLoadIdentity();
-     // Unlike draw, corner and frame textures are passed here even when pages are hidden.
-     pageRenderer.drawPreview(viewRect, t, pagesVisible, shadowTexture.textureId, edgeTexture.textureId,
-                              cornerTexture.textureId, frameTexture.textureId);
+     // As in draw, corner and frame textures exist only when pages are visible.
+     puzzle.drawPreview(viewRect, t, pagesVisible, shadowTexture.textureId, edgeTexture.textureId,
+                              pagesVisible ? cornerTexture.textureId : 0, pagesVisible ? frameTexture.textureId : 0);
      viewRect.x = oldX;
      viewRect.y = oldY;
      viewRect.width = oldWidth;
@@ -203,7 +203,7 @@ public class PageView {
 
    public void layoutPage(float pageW, float pageH, int paperLayout, int scrollState) {
       int paperStretch;
-      float screenRatio = ScreenMetrics.height / ScreenMetrics.width;
+      float screenRatio = (float) ScreenMetrics.height / ScreenMetrics.width;
       float worldWidth;
       float worldHeight;
       
@@ -249,7 +249,7 @@ public class PageView {
       
       float candidateW;
       float candidateH;
-      if (ScreenMetrics.height / ScreenMetrics.width > pageH / pageW) {
+      if ((float) ScreenMetrics.height / ScreenMetrics.width > pageH / pageW) {
         // machine taller relative to paper
         candidateH = pageBounds.height;
         candidateW = candidateH * ScreenMetrics.width / ScreenMetrics.height;
@@ -274,7 +274,7 @@ public class PageView {
       pageBounds.setBounds(0,0, pageBounds.width * t, pageBounds.height * t);
       
       float sx, sy;
-      if (ScreenMetrics.height / ScreenMetrics.width > pageH / pageW) {
+      if ((float) ScreenMetrics.height / ScreenMetrics.width > pageH / pageW) {
         // machine taller relative to paper
         worldRect.setBounds(0, 0, pageBounds.height * ScreenMetrics.width / ScreenMetrics.height, pageBounds.height);
         if (twoPageMode) {
@@ -312,11 +312,11 @@ public class PageView {
       worldRect.x = (pageBounds.width / 2) - (worldRect.width / 2);
       worldRect.y = (pageBounds.height / 2) - (worldRect.height / 2);
       
-      fitRect.copyFrom(worldRect);
+      fitRect.set(worldRect);
       fullRect.setBounds((pageBounds.width / 2) - (sx / 2),
                       (pageBounds.height / 2) - (sy / 2), 
                       sx, sy);
-      fittedRect.setBounds((pageBounds.width / 2) - (candidateW / 2),
+      zoomFrom.setBounds((pageBounds.width / 2) - (candidateW / 2),
                       (pageBounds.height / 2) - (candidateH / 2), 
                       candidateW, candidateH);
       viewRect.setBounds(
@@ -332,7 +332,7 @@ public class PageView {
              (pageBounds.height / 2) - (candidateH / 2), 
              candidateW, candidateH);
       } else if (scrollState == 1 || paperStretch == 1) {
-        clampedRect.copyFrom(worldRect);
+        clampedRect.set(worldRect);
       } else if (scrollState == 2) {
         clampedRect.setBounds(
             (pageBounds.width / 2) - (sx / 2),
@@ -369,14 +369,14 @@ public class PageView {
      if (actionCode == 3) {
         gestureState = TOUCHSTATE_PREPAREDRAG;
         scrollBars.start();
-        pageRenderer.snapAndMerge(gestureState, pageBounds,layoutState.mode);
+        puzzle.snapAndMerge(gestureState, pageBounds,layoutState.mode);
         dragStartX = x;
         dragStartY = y;
         touchX = focusX;
         touchY = focusY;
         // Zoom and pan during the move are computed from this snapshot, not from the current rect,
         // so errors do not accumulate.
-        touchDownRect.copyFrom(viewRect);
+        touchDownRect.set(viewRect);
      }  else if (actionCode == 4) {     
        // Move events are ignored unless action 3 started the gesture. The initial state 2 also
        // rejects them.
@@ -405,15 +405,15 @@ public class PageView {
        viewRect.x = touchDownRect.x - (touchX - touchDownRect.x) * (1.0f / newZoom - 1) - partVelX;
        viewRect.y = touchDownRect.y - (touchY - touchDownRect.y) * (1.0f / newZoom - 1) - partVelY;     
      } else {
-        scrollBars.stop();
+        scrollBars.hide();
         gestureState = TOUCHSTATE_IDLE;
         // the view left the page bounds: compute the rect to animate back to
         if (viewRect.x < pageBounds.x || viewRect.right() > pageBounds.right() ||
             viewRect.y < pageBounds.y || viewRect.bottom() > pageBounds.bottom()) {
           // Both rects start from the view as released. clampedRect is then shrunk and moved
           // inside the page.
-          fittedRect.copyFrom(viewRect);
-          clampedRect.copyFrom(viewRect);
+          zoomFrom.set(viewRect);
+          clampedRect.set(viewRect);
           // make sure we fit proportionately
           if (ScreenMetrics.height > ScreenMetrics.width) {
             // fit to height
@@ -446,7 +446,7 @@ public class PageView {
             clampedRect.x = pageBounds.width/2 - clampedRect.width/2;
             clampedRect.y = pageBounds.height/2 - clampedRect.height/2;
           } 
-          animStartTime = Clock.elapsedBase;
+          zoomStartTime = Clock.elapsed;
         }
      }
    }

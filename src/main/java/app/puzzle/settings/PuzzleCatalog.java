@@ -25,7 +25,7 @@ public class PuzzleCatalog {
      */
 
     public List<PuzzleLevel>
-    buildListItems(Context context) {
+    getLevels(Context context) {
         // Result order: an "unfinished puzzles" level (tag "999", only when there are recent
         // entries), then one level per pending collection.
         List<PuzzleLevel> runningAdapter = new ArrayList<>();
@@ -55,7 +55,7 @@ public class PuzzleCatalog {
                 // is NETWORK set
                 int id = context.getResources().getIdentifier("p"+puzzle.getPuzzleId()+"_little1",
                         "drawable", context.getPackageName());
-                piece.setGroupIndex(id);
+                piece.setImageRes(id);
                 piece.setUrl("https://images.example/collection_" + coll.getCollectionId() + "/little2/"
                         + puzzle.getPuzzleId() + "_little2.jpg");
             }
@@ -132,7 +132,7 @@ public class PuzzleCatalog {
     public List<PieceInfo>
     getSelectedItems(Context context) {
         // Rebuilds the selected collection's items on each call; a selection must exist.
-        return collectionLists.getSelectedCollection().buildItems(context).getPieces();
+        return collectionLists.getSelectedCollection().buildItems(context).pieces;
     }
 
     public OwnCollection

@@ -2,8 +2,9 @@ package app.puzzle.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 
-import c.b.d.l.i;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 
@@ -69,14 +70,13 @@ public class SettingsManager {
 
     public Puzzle
     getSelectedPuzzle(Context context) {
-        // When no puzzle is selected, reselects the one stored under "LastSelectedPuzzleId"; the
-        // catalog's difficulty is left as it was.
+        // When no puzzle is selected, reselects the one stored under "LastSelectedPuzzleId" with
+        // the difficulty stored under "LastSelectedDifficulty".
         Puzzle puzzle = catalog.selectedPuzzle;
         if (puzzle == null) {
             SharedPreferences settings = context.getSharedPreferences("PREFERENCES", 0);
             preferences.lastSelectedPuzzleId = settings.getString("LastSelectedPuzzleId", null);
-            // the stored difficulty is read but not used
-            settings.getInt("LastSelectedDifficulty", 0);
+            catalog.difficulty = settings.getInt("LastSelectedDifficulty", 0);
             catalog.selectPuzzle(preferences.lastSelectedPuzzleId);
         }
 
@@ -95,7 +95,7 @@ public class SettingsManager {
         // setSelectedCollection.
         synchronized (prefs) {
             if (context == null) {
-                i.a().b("Preferences load, no context");
+                FirebaseCrashlytics.getInstance().log("Preferences load, no context");
             }
             SharedPreferences settings = context.getSharedPreferences("PREFERENCES", 0);
             // The low four bits are the screen size class; 3 and above means large or extra-large.
@@ -175,7 +175,7 @@ public class SettingsManager {
             prefs.lastPodUpdated = settings.getInt("lastPODUpdated", -1);
             prefs.lastPodId = settings.getString("lastPODId", "007_006");
             prefs.zoomInformed = settings.getBoolean("ZoomInformed", false);
-            // "000" holds own puzzle images; buildListItems reads their thumbnails from it.
+            // "000" holds own puzzle images; getLevels reads their thumbnails from it.
             File ownDir = new File(context.getFilesDir() + "/000/");
             if (!ownDir.exists()) {
                 ownDir.mkdir();
@@ -195,7 +195,7 @@ public class SettingsManager {
                 }
             } catch (Exception e) {
                 prefs.highDensity = false;
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             // After load adsEnabled is always true, whatever "AdsEnabled" held.
             prefs.adsEnabled = true;
@@ -234,12 +234,12 @@ public class SettingsManager {
                 }
             }
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // Nothing is selected yet; getSelectedCollection restores the selection on demand.
         collectionState.setSelectedCollection(null);
         for (Collection collection : collectionState.getCollections()) {
-            collection.load(context);
+            collection.loadPuzzles(context);
         }
 
         BufferedReader buffer = null;
@@ -262,28 +262,28 @@ public class SettingsManager {
                             p = newCatalog.findPuzzle(splits[0]);
                             if (p != null) p.loadState(splits);
                         } catch (Exception e) {
-                            i.a().c(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }
             }
         } catch (FileNotFoundException e) {
             // A missing file, as on first run, leaves every puzzle in its default state.
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         } catch (Exception e) {
-            i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (Exception e) {
-                    i.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 try {
                     buffer.close();
                 } catch (Exception e) {
-                    i.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         }
@@ -378,13 +378,13 @@ public class SettingsManager {
                 ownFos = context.openFileOutput("puzzles_own.xml", Context.MODE_PRIVATE);
                 ownFos.write(sb.toString().getBytes());
             } catch (Exception e) {
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
                 if (ownFos != null) {
                     try {
                         ownFos.close();
                     } catch (Exception e) {
-                        i.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             }
@@ -396,18 +396,27 @@ public class SettingsManager {
                 // Must stay in the 7-field line format that load parses back.
                 statsFos.write(savedCatalog.collectionLists.toPieceCsv().getBytes());
             } catch (FileNotFoundException e) {
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             } catch (Exception e) {
-                i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
                 if (statsFos != null) {
                     try {
                         statsFos.close();
                     } catch (Exception e) {
-                        i.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             }
+        }
+    }
+
+    public void
+    playSound(Context context, boolean clickSound) {
+        // The system key click, which the system plays only while touch sounds are enabled.
+        if (clickSound) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     }
 

@@ -91,4 +91,6 @@ public class UserPreferences {
     public int lastPodUpdated;
     public String lastPodId;
     public boolean zoomInformed;
+    /** Whether the puzzle of the day buttons click; passed to SettingsManager.playSound. */
+    public boolean clickSound = true;
 }

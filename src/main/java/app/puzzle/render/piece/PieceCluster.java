@@ -11,7 +11,7 @@ import app.puzzle.render.TextureState;
 import app.puzzle.settings.ScreenMetrics;
 
 import c.a.a.a.CommonUtils;
-import c.b.b.b.c.Easing;
+import app.anim.Easing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,12 @@ public class PieceCluster {
     public final ArrayList<Float> startRotations = new ArrayList<>();
     public final ArrayList<Float> endRotations = new ArrayList<>();
     public float progress = 0.0F;
-    public final ArrayList<Float> pivotXs = new ArrayList<>();
-    public final ArrayList<Float> pivotYs = new ArrayList<>();
+    public final ArrayList<Float> dragStartX = new ArrayList<>();
+    public final ArrayList<Float> dragStartY = new ArrayList<>();
     public float targetX = 0.0F;
     public float targetY = 0.0F;
-    public float speedX = 0.0F;
-    public float speedY = 0.0F;
+    public float touchStartX = 0.0F;
+    public float touchStartY = 0.0F;
     public float alpha = 0.0F;
     public float lastTime = -500.0F;
 
@@ -70,18 +70,18 @@ public class PieceCluster {
         // Random rotation
         float rotation = shuffle ? (int) (Math.random() * 1000.0) % 4 * 90.0F : 0.0F;
 
-        pivotXs.add(initial.centerX);
-        pivotYs.add(initial.centerY);
+        dragStartX.add(initial.centerX);
+        dragStartY.add(initial.centerY);
         originX = initial.centerX;
         originY = initial.centerY;
         targetX = posX;
         targetY = posY;
         startRotations.add(0.0F);
         endRotations.add(rotation);
-        // startScale and endScale are compared with Clock.elapsedBase in updateAnimation as the
+        // startScale and endScale are compared with Clock.elapsed in updateAnimation as the
         // animation's start and end time.
-        startScale = ScreenMetrics.defaultScale;
-        endScale = startScale + ScreenMetrics.scaleRange;
+        startScale = ScreenMetrics.introDelay;
+        endScale = startScale + ScreenMetrics.introDuration;
     }
 
     public void draw(BoundingBox viewport, int code, boolean forceShow, TextureState texState, boolean drawAlpha, boolean isTip) {
@@ -149,7 +149,7 @@ public class PieceCluster {
                     for (Piece p : other.pieces) {
                         p.move(-dragState.downX, -dragState.downY);
                     }
-                    lastTime = Clock.elapsedBase;
+                    lastTime = Clock.elapsed;
                     return true;
                 }
             }
@@ -180,12 +180,12 @@ public class PieceCluster {
         // Exact float comparison with no tolerance; only the first piece is checked. For gridWidth
         // 4 and gridX 0, x must equal centreX - 99. For gridHeight 4, row 0 sits 99 above centreY,
         // because y grows as the row number falls.
-        float posX = labelBounds.centerX() + (anchor.gridX + 0.5F - (float) gridWidth * 0.5F) * 66.0F;
+        float posX = labelBounds.getCenterX() + (anchor.gridX + 0.5F - (float) gridWidth * 0.5F) * 66.0F;
         if (expectedX == posX) {
             double expectedY = anchor.centerY;
             double offsetY = (double) ((float) gridHeight / 2.0F - anchor.gridY);
             double posYOffset = offsetY - 0.5;
-            double labelCenterY = labelBounds.centerY();
+            double labelCenterY = labelBounds.getCenterY();
             double posY = posYOffset * 66.0 + labelCenterY;
             if (expectedY == posY) {
                 return true;
@@ -212,11 +212,11 @@ public class PieceCluster {
 
     public boolean updateAnimation() {
         boolean wasAnimating = false;
-        if (Clock.elapsedBase < endScale && Clock.elapsedBase >= startScale) {
+        if (Clock.elapsed < endScale && Clock.elapsed >= startScale) {
             animating = true;
             for (int i = 0; i < pieces.size(); ++i) {
                 Piece p = pieces.get(i);
-                float eased = Easing.ease((Clock.elapsedBase - startScale) / (endScale - startScale));
+                float eased = Easing.moveCurve((Clock.elapsed - startScale) / (endScale - startScale));
                 // If the stored progress is ahead of the current eased value, the pieces jump
                 // straight to their end state.
                 if (progress > eased) {
@@ -230,7 +230,7 @@ public class PieceCluster {
                     float rotDelta = (endRotations.get(i) - startRotations.get(i)) * eased;
                     // Degrees are turned into radians for the rotation about the origin, with the
                     // sign flipped.
-                    float[] rotated = Easing.rotatePoint(pivotXs.get(i), pivotYs.get(i), originX, originY, -rotDelta * 2.0F * 3.1415927F / 360.0F);
+                    float[] rotated = Easing.rotatePoint(dragStartX.get(i), dragStartY.get(i), originX, originY, -rotDelta * 2.0F * 3.1415927F / 360.0F);
                     x = rotated[0];
                     y = rotated[1];
                 }
@@ -250,7 +250,7 @@ public class PieceCluster {
                 if (startRotations.size() != 0) {
                     rot = startRotations.get(i) + (endRotations.get(i) - startRotations.get(i));
                     float rotDelta = endRotations.get(i) - startRotations.get(i);
-                    float[] rotated = Easing.rotatePoint(pivotXs.get(i), pivotYs.get(i), originX, originY, -rotDelta * 2.0F * 3.1415927F / 360.0F);
+                    float[] rotated = Easing.rotatePoint(dragStartX.get(i), dragStartY.get(i), originX, originY, -rotDelta * 2.0F * 3.1415927F / 360.0F);
                     x = rotated[0];
                     y = rotated[1];
                 }
@@ -265,11 +265,11 @@ public class PieceCluster {
             }
             startRotations.clear();
             endRotations.clear();
-            pivotYs.clear();
-            // getLeft/getTop return the bounding-box centre, so the target becomes the cluster's
-            // centre.
-            targetX = getLeft();
-            targetY = getTop();
+            dragStartY.clear();
+            // getCenterX/getCenterY return the bounding-box centre, so the target becomes the
+            // cluster's centre.
+            targetX = getCenterX();
+            targetY = getCenterY();
             animating = false;
             endScale = 0.0F;
             endScale = 0.0F;
@@ -323,11 +323,11 @@ public class PieceCluster {
         return pieces.get(0).code == 3;
     }
 
-    public float getLeft() {
-        return getBounds().centerX();
+    public float getCenterX() {
+        return getBounds().getCenterX();
     }
 
-    public float getTop() {
-        return getBounds().centerY();
+    public float getCenterY() {
+        return getBounds().getCenterY();
     }
 }

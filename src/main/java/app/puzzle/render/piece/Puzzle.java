@@ -10,7 +10,7 @@ import app.geometry.DragState;
 import app.geometry.TileKey;
 import app.puzzle.render.TextureState;
 
-import c.b.d.l.i;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class Puzzle {
 
-	public final List<PieceGroup> groups;
+	public final List<PieceCluster> groups;
 	public final int columns, rows;
 
 	public final ShortBuffer vertexBuffer;
@@ -62,7 +62,7 @@ public class Puzzle {
 				{
 					// Groups are added in row-major order, so index y * columns + x is the cell's
 					// own group.
-					PieceGroup leftGroup = groups.get(y * this.columns + x - 1);
+					PieceCluster leftGroup = groups.get(y * this.columns + x - 1);
 					Piece leftPiece = leftGroup.pieces.get(0);
 					int code = leftPiece.tile.tileHeight;
 					// Pairs codes 1↔2, 3↔4 … 13↔14 so the neighbour gets the matching side; 5
@@ -73,7 +73,7 @@ public class Puzzle {
 				}
 				if (y > 0)
 				{
-					PieceGroup topGroup = groups.get((y - 1) * this.columns + x);
+					PieceCluster topGroup = groups.get((y - 1) * this.columns + x);
 					Piece topPiece = topGroup.pieces.get(0);
 					int code = topPiece.tile.tileWidth;
 					if (code % 2 == 0) code--;
@@ -85,13 +85,13 @@ public class Puzzle {
 				if (y < this.rows - 1)
 					tile.tileWidth = (short) ((int) (Math.random() * 1000) % (16 - 2) + 1);
 				
-				PieceGroup pg = new PieceGroup(x, y, this.columns, this.rows, tile, puzzleBounding, exposedBorders);
+				PieceCluster pg = new PieceCluster(x, y, this.columns, this.rows, tile, puzzleBounding, exposedBorders);
 				groups.add(pg);
 			}
 	}
 	
 	/**
-	 * Reads the XML written by saveToFile. Tag values carry over until the closing ficha tag
+	 * Reads the XML written by save. Tag values carry over until the closing ficha tag
 	 * builds a piece from them.
 	 */
 	public static void loadFromStream(FileInputStream fis, Puzzle puzzle, int columns, int rows)
@@ -124,12 +124,12 @@ public class Puzzle {
 					String name = parser.getName();
 					if (name.equalsIgnoreCase("grup"))
 					{
-						puzzle.groups.add(new PieceGroup());
+						puzzle.groups.add(new PieceCluster());
 					}
 					else if (name.equalsIgnoreCase("costats"))
 					{
 						String[] sides = parser.nextText().split(" ");
-						// The costats order is top, right, bottom, left, the same order saveToFile
+						// The costats order is top, right, bottom, left, the same order save
 						// writes.
 						lastTile.tileCol = Short.parseShort(sides[0]);
 						lastTile.tileRow = Short.parseShort(sides[3]);
@@ -179,13 +179,13 @@ public class Puzzle {
 		}
 		catch (Exception e)
 		{
-			i.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}		
 	}
 
 	public Puzzle(final int columns, final int rows)
 	{
-		groups = new ArrayList<PieceGroup>();
+		groups = new ArrayList<PieceCluster>();
 
 		this.columns = columns;
 		this.rows = rows;
@@ -209,13 +209,13 @@ public class Puzzle {
         
         GLES11.glVertexPointer(2, GLES11.GL_SHORT, 0, vertexBuffer);
         
-        final Iterator<PieceGroup> it = groups.iterator();
+        final Iterator<PieceCluster> it = groups.iterator();
         // In state 3 the last group is skipped here and drawn after all others, with its shadow
         // first.
         if (state == 3)
         	while (it.hasNext())
         	{
-        		PieceGroup pg = it.next();
+        		PieceCluster pg = it.next();
         		if (pg != lastGroup())
         			pg.draw(puzzleBounding, moveResult, false, texState, transitioningScreens, simpleMode);
         	}
@@ -253,7 +253,7 @@ public class Puzzle {
 
 		GLES11.glVertexPointer(2, GLES11.GL_SHORT, 0, vertexBuffer);
 		
-		final Iterator<PieceGroup> it = groups.iterator();
+		final Iterator<PieceCluster> it = groups.iterator();
 		while (it.hasNext())
 			it.next().draw(puzzleBounding, 1, true, texState, false, simpleMode);
 		
@@ -280,12 +280,12 @@ public class Puzzle {
 	/**
 	 * Throws when there are no groups.
 	 */
-	public PieceGroup lastGroup()
+	public PieceCluster lastGroup()
 	{
 		return groups.get(groups.size() - 1);
 	}
 
-	public boolean isSingleGroup()
+	public boolean isSolved()
 	{
 		return groups.size() == 1;	
 	}
@@ -314,7 +314,7 @@ public class Puzzle {
 		}
 	}
 
-	public void saveToFile(Context context, long solveTime,
+	public void save(Context context, long solveTime,
 			app.puzzle.data.Puzzle puzzle, int puzzleId)
 	{
 		// Nothing is written for an empty puzzle or a solve time under 3000.
@@ -322,7 +322,7 @@ public class Puzzle {
 		if (solveTime < 3000) return;
         if (groups.size() == 0) return;
 
-		PieceGroup group;
+		PieceCluster group;
 		Piece piece;
 		
 		StringBuilder s = new StringBuilder();
@@ -386,7 +386,7 @@ public class Puzzle {
 		}
 		catch (Exception e)
 		{
-			i.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 
@@ -399,10 +399,10 @@ public class Puzzle {
         Piece p;
         float posX, posY;
 
-        final PieceGroup lastGroup = lastGroup();
+        final PieceCluster lastGroup = lastGroup();
         final int columns = this.columns, rows = this.rows;
-        lastGroup.pivotXs.clear();
-        lastGroup.pivotYs.clear();
+        lastGroup.dragStartX.clear();
+        lastGroup.dragStartY.clear();
         // snap unrotated pieces lying close to their solved position
 		if (moveResult == 2)
 			for (int i = 0; i < lastGroup.pieces.size(); i++)
@@ -424,7 +424,7 @@ public class Puzzle {
 				}
 				if (any)
 				{
-					lastGroup.lastTime = Clock.elapsedBase;
+					lastGroup.lastTime = Clock.elapsed;
 					solvedAnyGroup = true;
 					any = false;
 				}
@@ -440,7 +440,7 @@ public class Puzzle {
 			// pass with no merge.
 			for (int j = 0; j < groups.size(); j++)
 			{
-				PieceGroup pg = groups.get(j);
+				PieceCluster pg = groups.get(j);
 				if (pg != lastGroup())
 					if (pg.tryMerge(lastGroup(), ds))
 					{

@@ -10,8 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-
-import b.f.c.e_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 
@@ -38,19 +37,18 @@ public abstract class BasePopup {
         // The backdrop is added first, so it draws beneath the popup. -1 means match parent.
         RelativeLayout.LayoutParams blackViewParams = new RelativeLayout.LayoutParams(-1, -1);
         layout.addView(this.blackView, blackViewParams);
-        ConstraintLayout.a_2 popupParams = new ConstraintLayout.a_2(-1, -1);
+        ConstraintLayout.LayoutParams popupParams = new ConstraintLayout.LayoutParams(-1, -1);
         layout.addView(this.popupView, popupParams);
-        e_2 constraintSet = new e_2();
+        ConstraintSet constraintSet = new ConstraintSet();
         // layout must be a ConstraintLayout, or this cast throws.
         ConstraintLayout constraintLayout = (ConstraintLayout)layout;
-        constraintSet.e(constraintLayout);
-        constraintSet.c(this.popupView.getId(), 0, 1, 0, 0, 2, 0, 0.5F);
-        constraintSet.g(this.popupView.getId(), 2, 0, 2, 0);
-        constraintSet.g(this.popupView.getId(), 1, 0, 1, 0);
-        constraintSet.g(this.popupView.getId(), 4, 0, 4, 0);
-        constraintSet.g(this.popupView.getId(), 3, 0, 3, 0);
-        constraintSet.b(constraintLayout, true);
-        constraintLayout.setConstraintSet(null);
+        constraintSet.clone(constraintLayout);
+        constraintSet.centerHorizontally(this.popupView.getId(), 0, 1, 0, 0, 2, 0, 0.5F);
+        constraintSet.connect(this.popupView.getId(), 2, 0, 2, 0);
+        constraintSet.connect(this.popupView.getId(), 1, 0, 1, 0);
+        constraintSet.connect(this.popupView.getId(), 4, 0, 4, 0);
+        constraintSet.connect(this.popupView.getId(), 3, 0, 3, 0);
+        constraintSet.applyTo(constraintLayout);
         constraintLayout.requestLayout();
         // Popup and backdrop animate in together.
         this.popupView.startAnimation(this.showAnimation);

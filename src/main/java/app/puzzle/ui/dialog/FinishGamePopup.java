@@ -17,6 +17,7 @@ import app.puzzle.listeners.Tagged;
 import com.cyrolia.jigsaw.puzzle.photo.free.InGameActivity;
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
 import com.cyrolia.jigsaw.puzzle.photo.free.views.utils.popup.ParticleSystem;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 
@@ -112,8 +113,8 @@ public class FinishGamePopup extends BasePopup {
 
             time = hoursString + ":" + minutesString + ":" + secondsString;
         } catch(Exception e) {
-            c.b.d.l.i.a().b("time: " + timeMiliseconds);
-            c.b.d.l.i.a().c(e);
+            FirebaseCrashlytics.getInstance().log("time: " + timeMiliseconds);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         timeValueLabel.setText(time);
@@ -127,7 +128,7 @@ public class FinishGamePopup extends BasePopup {
         this.yesButton.setOnClickListener(this::onYesClicked);
         this.showImageButton.setOnClickListener(new HidePopupClickListener(this, shareButton, timeValueLabel, piecesValueLabel));
         this.popupView.setOnClickListener(new ShowPopupClickListener(this, shareButton, timeValueLabel, piecesValueLabel));
-        this.blackView.setOnClickListener(NoOpClickListener2.INSTANCE);
+        this.blackView.setOnClickListener(NoOpClickListener.INSTANCE);
         // Share is wired only if snapshot.jpg exists in the app files directory; otherwise the
         // button is removed from layout.
         File snapshot = new File(this.popupView.getContext().getFilesDir() + File.separator + "snapshot.jpg");

@@ -29,7 +29,7 @@ public class MessagePopup extends BasePopup {
         this.yesButton = this.popupView.findViewById(R.id.yesButton);
         messageLabel.setText(message);
         this.yesButton.setOnClickListener(this::onYesClicked);
-        this.blackView.setOnClickListener(EmptyClickListener.INSTANCE);
+        this.blackView.setOnClickListener(NoOpClickListener.INSTANCE);
         if (fontSet.loaded) {
             this.yesButton.setTypeface(fontSet.bodyFont);
         }

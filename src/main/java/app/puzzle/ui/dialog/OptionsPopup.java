@@ -1,6 +1,7 @@
 package app.puzzle.ui.dialog;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,11 +47,11 @@ public class OptionsPopup extends BasePopup {
         colorsRecyclerView.setAdapter(colorAdapter);
         colorsRecyclerView.setHasFixedSize(true);
 
-        this.yesButton.getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+        Context context = this.yesButton.getContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
         colorsRecyclerView.setLayoutManager(linearLayoutManager);
-        colorsRecyclerView.g0(colorAdapter.findColorIndex(preferences.backgroundTheme));
+        colorsRecyclerView.scrollToPosition(colorAdapter.findColorIndex(preferences.backgroundTheme));
         if (fontSet.loaded) {
             this.yesButton.setTypeface(fontSet.bodyFont);
         }
@@ -65,7 +66,7 @@ public class OptionsPopup extends BasePopup {
         bloqToggleButton.setChecked(preferences.blockPieces);
         bloqToggleButton.setOnCheckedChangeListener(new SecondOptionCheckedListener(preferences));
 
-        this.blackView.setOnClickListener(SilentClickListener.INSTANCE);
+        this.blackView.setOnClickListener(NoOpClickListener.INSTANCE);
         // Disabled until show.
         this.yesButton.setEnabled(false);
     }
@@ -86,17 +87,17 @@ public class OptionsPopup extends BasePopup {
      * listener must be a GameStartCallback, or this cast throws.
      */
     public void onYesClicked(View it) {
-         final PageView pageView = ((GameStartCallback) this.listener).owner.outer.gameView.pageView;
+         final PageView pageView = ((GameStartCallback) this.listener).owner.activity.surfaceView.game;
          // Values are read from SettingsManager preferences at tap time, not from the preferences
          // passed to the constructor.
          boolean flashJoining = SettingsManager.getInstance().preferences.flashJoining;
          boolean drawShadows = SettingsManager.getInstance().preferences.drawShadows;
          ColorSwatch color = SettingsManager.getInstance().preferences.backgroundTheme;
          pageView.flashJoining = flashJoining;
-         pageView.drawShadows = drawShadows;
+         pageView.smoothScroll = drawShadows;
          pageView.backgroundColor = color;
          // quadBuffers gets the same colour as pageView, so both draw with one theme.
-         pageView.quadBuffers.backgroundColor = color;
+         pageView.quadBuffers.shape = color;
          busy = false;
          this.yesButton.setEnabled(false);
          super.hide();

@@ -25,25 +25,25 @@ public class Particle {
 
     public Particle(int _screenHeight, int _screenWidth) {
         // (Math.random() * 0.5 - 0.5) lies in [-0.5, 0), so the offset is never positive. With
-        // screenSize 1080 it ranges from -18 to 0 px.
-        this.x = _screenWidth + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.screenSize / 30.0);
-        this.y = _screenHeight + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.screenSize / 30.0);
+        // width 1080 it ranges from -18 to 0 px.
+        this.x = _screenWidth + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.width / 30.0);
+        this.y = _screenHeight + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.width / 30.0);
 
         // Random direction: degrees in [0, 365) converted to radians.
         double angle = (float) (Math.random() * 365.0) * 2.0F * Math.PI / 360.0;
 
-        // Speed is 0.2 to 1.0 times screenSize / 70. With 1080 that gives about 3.1 to 15.4 per
+        // Speed is 0.2 to 1.0 times width / 70. With 1080 that gives about 3.1 to 15.4 per
         // step.
-        this.speedX = (float) Math.cos(angle) * (float) (Math.random() * 0.8F + 0.2) * ScreenMetrics.screenSize / 70.0F;
-        this.speedY = (float) Math.sin(angle) * (float) (Math.random() * 0.8F + 0.2) * ScreenMetrics.screenSize / 70.0F;
+        this.speedX = (float) Math.cos(angle) * (float) (Math.random() * 0.8F + 0.2) * ScreenMetrics.width / 70.0F;
+        this.speedY = (float) Math.sin(angle) * (float) (Math.random() * 0.8F + 0.2) * ScreenMetrics.width / 70.0F;
 
         // life starts in [100, 199], and maxLife keeps that starting value.
         this.life = this.maxLife = (int) (Math.random() * 100.0) + 100;
 
-        this.gap = ScreenMetrics.screenSize / 20;
+        this.gap = ScreenMetrics.width / 20;
 
-        // With screenSize 1080 the size runs from 72 to 125.
-        this.size = ScreenMetrics.screenSize / 15 + (int) ((ScreenMetrics.screenSize / 20) * Math.random());
+        // With width 1080 the size runs from 72 to 125.
+        this.size = ScreenMetrics.width / 15 + (int) ((ScreenMetrics.width / 20) * Math.random());
 
         // The 100x100 values are overwritten below by a size-by-size box centred on (x, y).
         this.bounds = new Rect(0, 0, 100, 100);

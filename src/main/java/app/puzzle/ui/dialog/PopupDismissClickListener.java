@@ -18,8 +18,8 @@ public final class PopupDismissClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // The puzzle is updated from the current settings first. The callback then gets the same
         // selection, and only after that does the popup start hiding.
-        this.holder.setCompleted(SettingsManager.getInstance().preferences.defaultRotation, SettingsManager.getInstance().catalog.selection);
-        this.popup.callback.onConfirm(SettingsManager.getInstance().catalog.selection);
+        this.holder.setCompleted(SettingsManager.getInstance().preferences.defaultRotation, this.popup.selectedLevel);
+        this.popup.callback.onProgress(this.popup.selectedLevel);
         this.popup.hide();
     }
 }

@@ -11,6 +11,7 @@ import app.puzzle.settings.SettingsManager;
 
 import com.cyrolia.jigsaw.puzzle.photo.free.InGameActivity;
 import com.cyrolia.jigsaw.puzzle.photo.free.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ public final class ShareClickListener implements View.OnClickListener {
         // tagged must be an InGameActivity.FinishHandler.Callback, or this cast throws.
         InGameActivity.FinishHandler.Callback arg = (InGameActivity.FinishHandler.Callback)this.popup.tagged;
 
-        c.b.d.l.i.a().b("ViewFinishPuzzle_Share");
+        FirebaseCrashlytics.getInstance().log("ViewFinishPuzzle_Share");
 
         // The path comes from the stored preferences directory, while FinishGamePopup checked the
         // context's files directory.
@@ -37,9 +38,9 @@ public final class ShareClickListener implements View.OnClickListener {
 
         if (Build.VERSION.SDK_INT >= 24) {
             try {
-                fileUri = FileProvider.a(arg.owner.activity, "com.cyrolia.jigsaw.puzzle.photo.free.provider").b(result);
+                fileUri = FileProvider.getUriForFile(arg.owner.activity, "com.cyrolia.jigsaw.puzzle.photo.free.provider", result);
             } catch (Exception e) {
-                c.b.d.l.i.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             fileUri = Uri.fromFile(result);
@@ -60,7 +61,7 @@ public final class ShareClickListener implements View.OnClickListener {
             // If no activity can handle the chooser, the error is logged instead of crashing.
             arg.owner.activity.startActivity(Intent.createChooser(send_intent, "Share using"));
         } catch(Exception e) {
-            c.b.d.l.i.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

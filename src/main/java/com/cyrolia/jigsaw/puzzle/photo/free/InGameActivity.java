@@ -1,9 +1,7 @@
 package com.cyrolia.jigsaw.puzzle.photo.free;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +18,8 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.collection.ui.ReviewFlowListener;
 import app.collection.ui.ZoomClickListener;
@@ -78,8 +77,8 @@ public class InGameActivity extends Activity {
         //Si no s'ha mostrat mai, mostrem el Button al recorrer la caja
         zoomButton = (Button) root.findViewById(R.id.ZoomButtonId);
 		// The hint is shown only until the player has been told about zoom, and only when
-		// selectedSize is at least 1. Otherwise the button is removed.
-		if(!SettingsManager.getInstance().preferences.zoomInformed && SettingsManager.getInstance().catalog.selectedSize >= 1){
+		// difficulty is at least 1. Otherwise the button is removed.
+		if(!SettingsManager.getInstance().preferences.zoomInformed && SettingsManager.getInstance().catalog.difficulty >= 1){
             //Fem que pareixca que brilla
             AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
             fadeInAnimation.setInterpolator(new AccelerateInterpolator());
@@ -101,17 +100,17 @@ public class InGameActivity extends Activity {
 
 		//CONTROL PANEL
 		final ControlPanel controlPanel = new ControlPanel(root.findViewById(R.id.barraOpcionsConstraintLayout),
-				root.findViewById(R.id.MainButtonId), SettingsManager.getInstance().preferences.controlPanelOption,
-                new Sized(){});
+				root.findViewById(R.id.MainButtonId), SettingsManager.getInstance().preferences.previewMode,
+                new SizedCallback(this, inflater, root));
 
 		//OPENGLSURFACEVIEW
         surfaceView = (MySurfaceView) root.findViewById(R.id.glSurfaceId);                              //obtenemos el glSurfaceId para pintar ahí el PageView (game)
 
-        // onPause here ends the zoom hint for good. It stops the pulsing, drops the button and
+        // onPaused here ends the zoom hint for good. It stops the pulsing, drops the button and
         // sets zoomInformed, so later onCreate calls skip the hint.
-        surfaceView.imageLoader = new TimerListener(){
+        surfaceView.imageLoader = new FinishHandler(this){
             @Override
-            public void onPause() {
+            public void onPaused() {
                 // The null check covers the case where onCreate already removed the button.
                 if(zoomButton != null) {
                     if(zoomButton.getAnimation() != null) {
@@ -127,12 +126,12 @@ public class InGameActivity extends Activity {
             @Override
             public void onElapsed(long secondsPlaying) {
                 Puzzle puzzle = SettingsManager.getInstance().getSelectedPuzzle(getApplicationContext());
-                int puzzleSize = SettingsManager.getInstance().catalog.selectedSize;
+                int puzzleSize = SettingsManager.getInstance().catalog.difficulty;
 
                 //Mostrem missatge per resoldre
                 final FinishGamePopup finishGamePopup = new FinishGamePopup(inflater, SettingsManager.getInstance().statistics,
                         secondsPlaying, SettingsManager.getInstance().preferences.highDensity,
-                        puzzle.getPieceCountLabel(puzzleSize), new Tagged(){});          //missatge requadra't de finalització del puzzle
+                        puzzle.getPieceCountLabel(puzzleSize), new FinishHandler.Callback(this));          //missatge requadra't de finalització del puzzle
 
                 finishGamePopup.show(root);
 
@@ -152,22 +151,8 @@ public class InGameActivity extends Activity {
             private void playInAppReview() {
                 Context activity = getApplicationContext();
 
-                // Enable the Play Core dialog activity before requesting the review flow
-                PackageManager pm = activity.getPackageManager();
-                ComponentName componentName =
-                        new ComponentName(activity.getPackageName(), PlayCoreDialogWrapperActivity.class.getName());
-
-                c.b.b.b.c.a_2.H(pm, componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
-
-                Context appContext = activity.getApplicationContext();
-                // Falls back to the context itself when no application context is returned.
-                if (appContext == null) {
-                    appContext = activity;
-                }
-                c.b.b.c.a.f.c_2 manager = new c.b.b.c.a.f.c_2(new c.b.b.c.a.f.h(appContext));
-
-                c.b.b.c.a.h.r request = manager.requestReviewFlow();
-                request.addOnCompleteListener(new ReviewFlowListener(InGameActivity.this, manager));
+                ReviewManager manager = ReviewManagerFactory.create(activity);
+                manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(InGameActivity.this, manager));
             }
 
             @Override
@@ -240,4 +225,47 @@ public class InGameActivity extends Activity {
 	public void onBackPressed() {
 		// El botón atrás no hace nada durante la partida
 	}
+
+    /**
+     * What the control panel's listeners are given: this activity, and the inflater and root view
+     * that the options popup is built with and shown in.
+     */
+    public static class SizedCallback implements Sized {
+        public final InGameActivity activity;
+        public final LayoutInflater popupHost;
+        public final ViewGroup popupParent;
+
+        public SizedCallback(InGameActivity activity, LayoutInflater popupHost,
+                             ViewGroup popupParent) {
+            this.activity = activity;
+            this.popupHost = popupHost;
+            this.popupParent = popupParent;
+        }
+    }
+
+    /**
+     * Base of the surface view's listener built in onCreate, which ends the zoom hint and shows the
+     * finish popup. It keeps the activity, also as the Context the finish popup's share action
+     * reads its texts from.
+     */
+    public abstract static class FinishHandler implements TimerListener {
+        public final InGameActivity activity;
+        public final Context context;
+
+        public FinishHandler(InGameActivity activity) {
+            this.activity = activity;
+            this.context = activity;
+        }
+
+        /**
+         * Handed to the finish popup, whose OK and share buttons reach the activity through it.
+         */
+        public static class Callback implements Tagged {
+            public final FinishHandler owner;
+
+            public Callback(FinishHandler owner) {
+                this.owner = owner;
+            }
+        }
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +40,9 @@ import app.collection.adapter.PuzzleListAdapter;
 import app.puzzle.ui.dialog.DeletePuzzlePopup;
 import app.puzzle.ui.dialog.PreparePuzzlePopup;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoCache;
 import com.squareup.picasso.RequestCreator;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.List;
 
@@ -113,8 +116,8 @@ public class LibraryActivity extends BannerAdActivity {
 
         // Both lookups use lastPodId. Both must return non-null, because puzzleId and collectionId
         // are read below without checks.
-        Collection collection = SettingsManager.getInstance().catalog.getCollection(SettingsManager.getInstance().preferences.lastPodId);
-        Puzzle puzzle = SettingsManager.getInstance().catalog.getPuzzle(SettingsManager.getInstance().preferences.lastPodId);
+        Collection collection = SettingsManager.getInstance().catalog.findCollectionForPuzzle(SettingsManager.getInstance().preferences.lastPodId);
+        Puzzle puzzle = SettingsManager.getInstance().catalog.findPuzzle(SettingsManager.getInstance().preferences.lastPodId);
 
         // The local drawable name is built from the puzzle id, e.g. id "12" gives "p12_little1".
         // getIdentifier returns 0 when no such drawable exists.
@@ -128,12 +131,12 @@ public class LibraryActivity extends BannerAdActivity {
             String url = "https://assets.example/collection_" + collection.collectionId + "/little2/" + puzzle.puzzleId + "_little2.jpg";
             try {
                 RequestCreator request = Picasso.get().load(url);
-                request.transform(new e.a.a.a.a_2(20, 0));
+                request.transform(new RoundedCornersTransformation(20, 0));
                 if (identifier == 0) {
                     throw new IllegalArgumentException("Placeholder image resource invalid.");
                 }
                 request.placeholder(identifier);
-                request.c(1);
+                request.priority(Picasso.Priority.LOW);
                 if (identifier == 0) {
                     throw new IllegalArgumentException("Error image resource invalid.");
                 }
@@ -149,7 +152,7 @@ public class LibraryActivity extends BannerAdActivity {
             fallback = true;
         if(fallback) {
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), identifier);
-            RoundedBitmapDrawable roundedBitmapDrawable = b.g.b.e_2.n(getResources(), originalBitmap);
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), originalBitmap);
             // The corner radius is in pixels.
             roundedBitmapDrawable.setCornerRadius(20);
 
@@ -207,7 +210,7 @@ public class LibraryActivity extends BannerAdActivity {
             @Override
             public void onPuzzleSelected(final String puzzleId, final int collectionId, final PuzzleListAdapter adapter) {
                 final DeletePuzzlePopup popup = new DeletePuzzlePopup(getLayoutInflater(), SettingsManager.getInstance().statistics,
-                        new LibraryItemRemover(this, puzzleId, collectionId, adapter));
+                        new LibraryItemRemover(LibraryActivity.this, puzzleId, collectionId, adapter));
                 popup.show(root); // screen_library
             }
 
@@ -283,7 +286,7 @@ public class LibraryActivity extends BannerAdActivity {
         super.onLowMemory();
         // Picasso is only used on the high density path, so its cache is cleared only then.
         if(SettingsManager.getInstance().preferences.highDensity)
-            Picasso.get().cache.clear();
+            PicassoCache.clear(Picasso.get());
 
         RecyclerView view = (RecyclerView) findViewById(R.id.allCollections);
         RecyclerView.RecycledViewPool pool = view.getRecycledViewPool();
@@ -300,7 +303,7 @@ public class LibraryActivity extends BannerAdActivity {
         PreparePuzzlePopup.showed = false;
 
         //POD
-        SettingsManager.getInstance().preferences.updatePuzzleOfTheDay(SettingsManager.getInstance().catalog.pod.puzzles);
+        SettingsManager.getInstance().preferences.updatePuzzleOfTheDay(SettingsManager.getInstance().catalog.collectionLists.pendingCollections);
     }
     @Override
     public void onDestroy() {
@@ -308,7 +311,7 @@ public class LibraryActivity extends BannerAdActivity {
 
         if(SettingsManager.getInstance().preferences.adsEnabled){
             if(interstitialAd != null) {
-                interstitialAd.b(null);
+                interstitialAd.setFullScreenContentCallback(null);
             }
             interstitialAd = null;
         }

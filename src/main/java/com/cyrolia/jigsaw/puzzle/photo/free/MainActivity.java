@@ -38,7 +38,7 @@ public class MainActivity extends BannerAdActivity {
                 int resultCodeGoogleApi = googleApiAvailability.isGooglePlayServicesAvailable(this);
                 if (resultCodeGoogleApi != ConnectionResult.SUCCESS ) {
                     if(googleApiAvailability.isUserResolvableError(resultCodeGoogleApi)){
-                        googleApiAvailability.getErrorDialog(this, 3, 33).show();
+                        googleApiAvailability.getErrorDialog(this, resultCodeGoogleApi, 33).show();
                     }
                 }
             }
@@ -74,7 +74,7 @@ public class MainActivity extends BannerAdActivity {
                 // toast is shown only for errors the user cannot resolve.
                 return;
             }
-            Toast.makeText(this, c.b.b.b.d.b_2.g(resultCode),
+            Toast.makeText(this, googleApiAvailability.getErrorString(resultCode),
                     Toast.LENGTH_LONG).show();
         }
 	}

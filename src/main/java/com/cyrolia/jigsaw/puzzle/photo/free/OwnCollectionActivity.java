@@ -19,8 +19,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.b.a.a0.a_2;
-import c.b.d.l.i;
 import app.puzzle.settings.ScreenMetrics;
 import app.puzzle.settings.SettingsManager;
 import app.puzzle.settings.PuzzleCatalog;
@@ -38,12 +36,14 @@ import app.collection.ui.PermissionClickListener;
 import app.collection.ui.CloseOwnCollectionListener;
 import app.collection.ui.BannerAdActivity;
 import app.collection.ui.OwnCollectionInterstitialLoader;
-import c.d.a.s;
-import c.e.a.a.d_2;
-import c.e.a.a.f_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoCache;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
 
     public static final int NONE = 0;
 
-    public a_2 interstitialAd = null;
+    public InterstitialAd interstitialAd = null;
     public PreparePuzzlePopup optionsDialog;
     public PuzzleListAdapter collectionAdapter;
     public Uri imageUri;
@@ -70,7 +70,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
     public static void openGame(OwnCollectionActivity ac) {
         if (SettingsManager.getInstance().preferences.adsEnabled) {
             if (ac.interstitialAd != null) {
-                ac.interstitialAd.d(ac);
+                ac.interstitialAd.show(ac);
                 return;
             }
         }
@@ -78,24 +78,9 @@ public class OwnCollectionActivity extends BannerAdActivity {
     }
 
     public final void openCropper() {
-        // cropper options: guidelines on, fixed 2:2 aspect ratio, validated before launch
-        f_2 options = new f_2();
-        options.m = CropImageView.d_2.ON;
-        options.v = 2;
-        options.w = 2;
-        options.u = true;
-        options.Y = true;
-        options.a();
-        options.a();
-        Intent intent = new Intent();
-        intent.setClass(this, CropImageActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", null);
-        bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
-        intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-
-        // Request code 203 is the one handled as the crop result in onActivityResult.
-        startActivityForResult(intent, 203);
+        // cropper options: guidelines on, fixed 2:2 aspect ratio. It starts under request code
+        // 203, the one handled as the crop result in onActivityResult.
+        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(2, 2).start(this);
     }
 
     @SuppressLint("SetTextI18n")
@@ -110,13 +95,10 @@ public class OwnCollectionActivity extends BannerAdActivity {
                 // Runs for every crop outcome, including cancel and error, before the result code
                 // is checked.
                 SettingsManager.getInstance().preferences.adsEnabled = true;
-                d_2 result = null;
                 // result stays null when the cropper returns no Intent.
-                if (data != null) {
-                    result = (d_2) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-                }
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    imageUri = result.k;
+                    imageUri = result.getUri();
 
                     Bitmap bScaled = null;
                     Bitmap bMiddle = null;
@@ -136,6 +118,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                         // The full image is stored at JPEG quality 80 and the thumbnail below at
                         // 60.
                         bScaled.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        out.close();
 
                         // The thumbnail is made from bScaled, so it must come before the finally
                         // block recycles bScaled.
@@ -143,13 +126,14 @@ public class OwnCollectionActivity extends BannerAdActivity {
                         java.io.FileOutputStream out1 = new java.io.FileOutputStream(getFilesDir() + "/000/" +
                                 "p" + newPuzzle.puzzleId + "_little1" + ".jpg");
                         bMiddle.compress(Bitmap.CompressFormat.JPEG, 60, out1);
+                        out1.close();
                         // Reached only if both files were written. Any exception skips both the
                         // add and the counter increment, so the next attempt reuses the same id
                         // and file names.
                         ownCollection.addPuzzle(newPuzzle);
                         SettingsManager.getInstance().preferences.ownJigsawCounter++;
                     } catch (Exception e) {
-                        i.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     } finally {
                         if (bm != null)
                             bm.recycle();
@@ -161,7 +145,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                     // Reloads even when creation failed, so the list always reflects the catalog.
                     collectionAdapter.setItems(SettingsManager.getInstance().catalog.getSelectedItems(OwnCollectionActivity.this.getApplicationContext()));
                 } else if (resultCode == 204) {
-                    Exception error = result.l;
+                    Exception error = result.getError();
                     Toast.makeText(getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -171,7 +155,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                 break;
         }
         // refresh the list
-        collectionAdapter.a.a();
+        collectionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -191,7 +175,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
         OwnCollection ownCollection = SettingsManager.getInstance().catalog.getOwnCollection();
         // Puts the own collection into the catalog's list before the adapter and getSelectedItems
         // below run.
-        catalog.collectionLists.puzzles = ownCollection;
+        catalog.collectionLists.selectedCollection = ownCollection;
 
         // Default target; a successful crop replaces it with the crop result's uri.
         imageUri = Uri.fromFile(new File(getFilesDir() + "/" + "newOwnImage.jpg"));
@@ -256,7 +240,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                     @Override
                     public void onPuzzleSelected(String puzzleId, int puzzlePos, PuzzleListAdapter adapter) {
                         // ask for delete
-                        DeletePuzzlePopup dialog = new DeletePuzzlePopup(inflater, SettingsManager.getInstance().statistics, new OwnCollectionItemRemover(this, puzzleId, puzzlePos, adapter));
+                        DeletePuzzlePopup dialog = new DeletePuzzlePopup(inflater, SettingsManager.getInstance().statistics, new OwnCollectionItemRemover(OwnCollectionActivity.this, puzzleId, puzzlePos, adapter));
                         dialog.show(mainView);
                     }
 
@@ -279,7 +263,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
         // column count matches the grid's span count in each branch.
         RecyclerView.LayoutManager mLayoutManager = null;
         if (SettingsManager.getInstance().preferences.largeScreen) {
-            if (!ScreenMetrics.isTablet) {
+            if (!ScreenMetrics.isLandscape) {
                 mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
                 collection.addItemDecoration(new GridSpacingDecoration(3, 30, true));
             } else {
@@ -287,7 +271,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                 collection.addItemDecoration(new GridSpacingDecoration(5, 20, true));
             }
         } else {
-            if (!ScreenMetrics.isTablet) {
+            if (!ScreenMetrics.isLandscape) {
                 mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
                 collection.addItemDecoration(new GridSpacingDecoration(2, 30, true));
             } else {
@@ -307,9 +291,9 @@ public class OwnCollectionActivity extends BannerAdActivity {
         if (SettingsManager.getInstance().preferences.adsEnabled) {
             ViewGroup adViewContainer = (ViewGroup) findViewById(R.id.adViewContainer);
             loadBanner(adViewContainer);
-            c.b.b.b.a.f_2.a_2 builder = new c.b.b.b.a.f_2.a_2();
-            c.b.b.b.a.f_2 adRequest = new c.b.b.b.a.f_2(builder);
-            a_2.a(this,
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = builder.build();
+            InterstitialAd.load(this,
                     "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
                     adRequest,
                     new OwnCollectionInterstitialLoader(this));
@@ -341,10 +325,10 @@ public class OwnCollectionActivity extends BannerAdActivity {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // s.d().i is cleared only with highDensity; the recycled row views are dropped in every
-        // case.
+        // Picasso's cache is cleared only with highDensity; the recycled row views are dropped in
+        // every case.
         if (SettingsManager.getInstance().preferences.highDensity) {
-            s.d().i.clear();
+            PicassoCache.clear(Picasso.get());
         }
         RecyclerView collection = (RecyclerView) findViewById(R.id.collection);
         collection.getRecycledViewPool().clear();
@@ -353,8 +337,8 @@ public class OwnCollectionActivity extends BannerAdActivity {
     @Override
     public void onResume() {
         super.onResume();
-        i.a().b("OwnActivity_onResume");
-        collectionAdapter.a.a();
+        FirebaseCrashlytics.getInstance().log("OwnActivity_onResume");
+        collectionAdapter.notifyDataSetChanged();
 
     }
 
@@ -363,7 +347,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
         super.onDestroy();
         if (SettingsManager.getInstance().preferences.adsEnabled) {
             if (interstitialAd != null)
-                interstitialAd.b(null);
+                interstitialAd.setFullScreenContentCallback(null);
             interstitialAd = null;
         }
 
@@ -375,7 +359,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
     @Override
     public void onPause() {
         super.onPause();
-        i.a().b("OwnActivity_onPause");
+        FirebaseCrashlytics.getInstance().log("OwnActivity_onPause");
         // Persists settings on every pause, including the counter raised after a crop.
         SettingsManager.getInstance().save(this);
     }

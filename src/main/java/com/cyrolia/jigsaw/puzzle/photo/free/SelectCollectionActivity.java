@@ -11,9 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.b.b.a.a0.a_2;
-import c.b.b.b.a.f_2;
-import c.b.d.l.i;
 import app.puzzle.settings.ScreenMetrics;
 import app.puzzle.settings.SettingsManager;
 import app.puzzle.listeners.CollectionListener;
@@ -24,16 +21,20 @@ import app.puzzle.ui.dialog.PreparePuzzlePopup;
 import app.collection.ui.CloseSelectCollectionListener;
 import app.collection.ui.BannerAdActivity;
 import app.collection.ui.SelectCollectionInterstitialLoader;
-import c.d.a.s;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoCache;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Screen for the puzzles of the selected collection. Tapping opens the difficulty popup; this
  * screen has no delete, select or play action.
  */
 public class SelectCollectionActivity extends BannerAdActivity {
-	public a_2 interstitialAd = null;
+	public InterstitialAd interstitialAd = null;
 	public PreparePuzzlePopup optionsDialog;
 	public PuzzleListAdapter collectionAdapter;
 	public static final int NONE = 0;
@@ -45,7 +46,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 	public static void openGame(SelectCollectionActivity ac) {
 		if (SettingsManager.getInstance().preferences.adsEnabled) {
 			if (ac.interstitialAd != null) {
-				ac.interstitialAd.d(ac);
+				ac.interstitialAd.show(ac);
 				return;
 			}
 		}
@@ -131,7 +132,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 		// Same column and spacing rule as the own-collection screen: 2, 3 or 5 columns, spacing 30
 		// on phones and 20 on tablets.
 		if (SettingsManager.getInstance().preferences.largeScreen) {
-			if (!ScreenMetrics.isTablet) {
+			if (!ScreenMetrics.isLandscape) {
 				mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
 				collection.addItemDecoration(new GridSpacingDecoration(3, 30, true));
 			} else {
@@ -139,7 +140,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 				collection.addItemDecoration(new GridSpacingDecoration(5, 20, true));
 			}
 		} else {
-			if (!ScreenMetrics.isTablet) {
+			if (!ScreenMetrics.isLandscape) {
 				mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 				collection.addItemDecoration(new GridSpacingDecoration(2, 30, true));
 			} else {
@@ -157,9 +158,9 @@ public class SelectCollectionActivity extends BannerAdActivity {
 		if (SettingsManager.getInstance().preferences.adsEnabled) {
 			ViewGroup adViewContainer = (ViewGroup) findViewById(R.id.adViewContainer);
 			loadBanner(adViewContainer);
-			f_2.a_2 builder = new f_2.a_2();
-			f_2 adRequest = new f_2(builder);
-			a_2.a(this,
+			AdRequest.Builder builder = new AdRequest.Builder();
+			AdRequest adRequest = builder.build();
+			InterstitialAd.load(this,
 					"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
 					adRequest,
 					new SelectCollectionInterstitialLoader(this));
@@ -174,7 +175,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 	public void onLowMemory() {
 		super.onLowMemory();
 		if (SettingsManager.getInstance().preferences.highDensity) {
-			s.d().i.clear();
+			PicassoCache.clear(Picasso.get());
 		}
 		RecyclerView collection = (RecyclerView) findViewById(R.id.collection);
 		collection.getRecycledViewPool().clear();
@@ -182,7 +183,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		i.a().b("SelectCollectionActivity_onActivityResult");
+		FirebaseCrashlytics.getInstance().log("SelectCollectionActivity_onActivityResult");
 		// Only the game's request code reloads the list; every other code goes to the superclass.
 		if (requestCode == 66) {
 			collectionAdapter.setItems(SettingsManager.getInstance().catalog.getSelectedItems(getApplicationContext()));
@@ -194,7 +195,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (SettingsManager.getInstance().preferences.adsEnabled) {
-			if (interstitialAd != null) interstitialAd.b(null);
+			if (interstitialAd != null) interstitialAd.setFullScreenContentCallback(null);
 			interstitialAd = null;
 		}
 		RecyclerView collection = (RecyclerView) findViewById(R.id.collection);
@@ -204,7 +205,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		i.a().b("SelectCollectionActivityActivity_onPause");
+		FirebaseCrashlytics.getInstance().log("SelectCollectionActivityActivity_onPause");
 		// Persists settings on every pause.
 		SettingsManager.getInstance().save(this);
 	}
@@ -212,7 +213,7 @@ public class SelectCollectionActivity extends BannerAdActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		i.a().b("SelectCollectionActivityActivity_onResume");
+		FirebaseCrashlytics.getInstance().log("SelectCollectionActivityActivity_onResume");
 	}
 
 }

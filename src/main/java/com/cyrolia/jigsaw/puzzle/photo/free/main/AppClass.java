@@ -2,32 +2,27 @@ package com.cyrolia.jigsaw.puzzle.photo.free.main;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
-import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import b.p.e_2;
+import androidx.multidex.MultiDex;
 
-import c.b.b.b.a.n;
-import c.b.b.b.a.q;
-import c.b.d.g_2;
-import c.b.d.l.i;
 import app.puzzle.settings.NoOpListener;
 import app.puzzle.settings.ScreenMetrics;
 import app.puzzle.settings.SettingsManager;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.cyrolia.jigsaw.puzzle.photo.free.utils.AppOpenManager;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Application class: initializes analytics, ads, settings and the screen metrics.
@@ -46,69 +41,62 @@ public class AppClass extends Application {
     public void onCreate() {
         super.onCreate();
 
-        i.a();
+        FirebaseCrashlytics.getInstance();
 
         //Get the Analytics instance
         FirebaseAnalytics.getInstance(this);
 
-        g_2.e(this);
+        FirebaseApp.initializeApp(this);
         // Runs after the analytics instance is created and before any preferences are read, so it
         // does not depend on loaded settings.
-        n.m(this.getApplicationContext(), NoOpListener.INSTANCE);
+        MobileAds.initialize(this.getApplicationContext(), NoOpListener.INSTANCE);
 
         List<String> testDeviceIds = Arrays.asList("7B3289B83D2BAFEC9B0923FA24B1254C",
                 "7CCFFBBF2F982644389992B5B2E3C513",
                 "974c9a63-0bd2-4409-b879-3ab6c1525560",
                 "1590CA31F311AE8DDBEE245FA7DB9536");
-        // The fixed IDs are copied into a fresh mutable list before being handed over, so the list
-        // passed on is not the fixed-size one from Arrays.asList.
-        ArrayList<String> deviceIds = new ArrayList<>();
-        deviceIds.clear();
-        if (testDeviceIds != null) {
-            deviceIds.addAll(testDeviceIds);
-        }
-        n.n(new q(-1, -1, null, deviceIds));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
 
         //Load settings
         SettingsManager.getInstance().load(this.getApplicationContext());
 
         //Add global app open ad listener, if enabled
-        if (SettingsManager.getInstance().preferences.appOpenAdsEnabled) {
+        if (SettingsManager.getInstance().preferences.adsEnabled) {
             // No reference is kept: the constructor registers the manager for activity and
             // lifecycle callbacks, which keeps it reachable.
             new AppOpenManager(this);
         }
 
         //Report the feature flags to analytics
-        if (SettingsManager.getInstance().preferences.shadowEnabled) {
+        if (SettingsManager.getInstance().preferences.drawShadows) {
             // Flags are reported as the strings "TRUE" or "FALSE", never as booleans.
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("SHADOW_ENABLED", "TRUE");
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("SHADOW_ENABLED", "TRUE");
         } else {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("SHADOW_ENABLED", "FALSE");
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("SHADOW_ENABLED", "FALSE");
         }
 
-        if (SettingsManager.getInstance().preferences.pieces3d) {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("PIECES3D", "TRUE");
+        if (SettingsManager.getInstance().preferences.pieces3D) {
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("PIECES3D", "TRUE");
         } else {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("PIECES3D", "FALSE");
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("PIECES3D", "FALSE");
         }
 
-        if (SettingsManager.getInstance().preferences.flashPieces) {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("FLASH_PIECES", "TRUE");
+        if (SettingsManager.getInstance().preferences.flashJoining) {
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("FLASH_PIECES", "TRUE");
         } else {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("FLASH_PIECES", "FALSE");
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("FLASH_PIECES", "FALSE");
         }
 
-        if (SettingsManager.getInstance().preferences.lockPieces) {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("LOCK_PIECES", "TRUE");
+        if (SettingsManager.getInstance().preferences.blockPieces) {
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("LOCK_PIECES", "TRUE");
         } else {
-            FirebaseAnalytics.getInstance(this.getApplicationContext()).b("LOCK_PIECES", "FALSE");
+            FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("LOCK_PIECES", "FALSE");
         }
 
         // Numbers are turned into strings by concatenation, e.g. an areaMult of 1.5 is reported as
         // "1.5".
-        FirebaseAnalytics.getInstance(this.getApplicationContext()).b("INITIAL_SCREEN_SIZE", (""+SettingsManager.getInstance().preferences.initialScreenSize));
-        FirebaseAnalytics.getInstance(this.getApplicationContext()).b("AREA_MULT", (""+SettingsManager.getInstance().preferences.areaMult));
+        FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("INITIAL_SCREEN_SIZE", (""+SettingsManager.getInstance().preferences.initialArea));
+        FirebaseAnalytics.getInstance(this.getApplicationContext()).setUserProperty("AREA_MULT", (""+SettingsManager.getInstance().preferences.areaMult));
 
         // Load screen infos
         WindowManager wm = (WindowManager) this.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -257,41 +245,6 @@ public class AppClass extends Application {
     public void attachBaseContext(Context base) {
         // Runs before onCreate, so nothing set up in onCreate can be used here.
         super.attachBaseContext(base);
-        Set<File> installedApks = e_2.a;
-        Log.i("MultiDex", "Installing application");
-        String result;
-        // When e_2.b is true nothing else is attempted and only the message is logged.
-        if (e_2.b) {
-            result = "VM has multidex support, MultiDex support library is disabled.";
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    // A RuntimeException here is handled like a missing ApplicationInfo rather
-                    // than aborting startup.
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            e);
-                    applicationInfo = null;
-                }
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    // This early return skips the final result log.
-                    return;
-                }
-                e_2.c(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes",
-                        "", true);
-                result = "install done";
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                // Any other failure stops startup; only the message is carried over, so the stack
-                // trace is available only in the log entry above.
-                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-            }
-        }
-        Log.i("MultiDex", result);
+        MultiDex.install(this);
     }
 }

@@ -18,7 +18,6 @@ import android.view.ScaleGestureDetector;
 
 import app.anim.Easing;
 import app.puzzle.data.PieceState;
-import app.puzzle.data.PuzzleEntry;
 import app.puzzle.listeners.ColorSwatch;
 import app.puzzle.listeners.TimerListener;
 import app.puzzle.render.FileTexture;
@@ -29,10 +28,10 @@ import app.puzzle.render.TextureSource;
 import app.puzzle.render.TextureState;
 import app.geometry.BoundingBox;
 import app.geometry.Clock;
-import app.puzzle.render.base.GestureEvent;
-import app.puzzle.render.effects.BackgroundRenderer;
+import app.geometry.GridSpec;
+import app.graphics.FrameMeshBuffers;
 import app.graphics.ControlPanel;
-import app.puzzle.render.effects.FrameOverlay;
+import app.graphics.QuadRenderer;
 import app.graphics.TimedFader;
 import app.puzzle.render.piece.Piece;
 import app.puzzle.render.piece.PieceCluster;
@@ -112,8 +111,8 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 					float x = event.getX();
 					// Android touch Y grows downward, while the projection set in onSurfaceChanged
 					// grows upward.
-					float y = ScreenMetrics.screenHeight - event.getY();
-					GestureEvent down = new GestureEvent(2, 1, x, y, game.toViewX(x), game.toViewY(y), 1.0f);
+					float y = ScreenMetrics.height - event.getY();
+					GridSpec down = new GridSpec(2, 1, x, y, game.toViewX(x), game.toViewY(y), 1.0f);
 					// String literals are interned, so every synchronized("") block in this class
 					// locks the same monitor as the queue swap in onDrawFrame.
 					synchronized ("") {
@@ -121,15 +120,15 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					float x = event.getX();
-					float y = ScreenMetrics.screenHeight - event.getY();
-					GestureEvent move = new GestureEvent(3, 1, x, y, game.toViewX(x), game.toViewY(y), 1.0f);
+					float y = ScreenMetrics.height - event.getY();
+					GridSpec move = new GridSpec(3, 1, x, y, game.toViewX(x), game.toViewY(y), 1.0f);
 					synchronized ("") {
 						game.drawQueues.get(game.currQueue).add(move);
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					float x = event.getX();
-					float y = ScreenMetrics.screenHeight - event.getY();
-					GestureEvent up = new GestureEvent(4, 1, x, y, game.toViewX(x), game.toViewY(y), 1.0f);
+					float y = ScreenMetrics.height - event.getY();
+					GridSpec up = new GridSpec(4, 1, x, y, game.toViewX(x), game.toViewY(y), 1.0f);
 					synchronized ("") {
 						game.drawQueues.get(game.currQueue).add(up);
 					}
@@ -146,6 +145,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 	// Pinch to zoom
 	public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 		public float scale = 1.0f;
+		public final MySurfaceView outer = MySurfaceView.this;
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
@@ -153,7 +153,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				return false;
 			scale = detector.getScaleFactor();
 			// Queue start of pinch event
-			game.queueDraw(3, detector.getFocusX(), ScreenMetrics.screenHeight - detector.getFocusY(), scale);
+			game.queueDraw(3, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
 			// Let the user know about pinch to zoom if they haven't discovered it yet
 			if (!SettingsManager.getInstance().preferences.zoomInformed) {
 				new Handler(Looper.getMainLooper()).post(new RefreshTask(this));
@@ -168,7 +168,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			// The factor is accumulated across the gesture. Example: 1.1 then 1.2 gives 1.32.
 			scale *= detector.getScaleFactor();
 			// Queue zoom event
-			game.queueDraw(4, detector.getFocusX(), ScreenMetrics.screenHeight - detector.getFocusY(), scale);
+			game.queueDraw(4, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
 			return true;
 		}
 
@@ -177,7 +177,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			if (game == null)
 				return;
 			// Queue end of pinch event
-			game.queueDraw(5, detector.getFocusX(), ScreenMetrics.screenHeight - detector.getFocusY(), scale);
+			game.queueDraw(5, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
 		}
 	}
 	
@@ -191,10 +191,10 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			
 			// Determine if the user is double-tapping on a piece
 			float x = event.getX();
-			float y = ScreenMetrics.screenHeight - event.getY();
+			float y = ScreenMetrics.height - event.getY();
 			Puzzle p = game.puzzle;
 			float vx = game.toViewX(x), vy = game.toViewY(y);
-			int edgeStyle = game.controls.edgeStyle;
+			int edgeStyle = game.layoutState.edgeStyle;
 			boolean found = false;
 			for (PieceCluster c : p.groups) {
 				// See if a piece was touched
@@ -217,30 +217,30 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			if (!found) {
 				PageView view = game;
 				float x1 = event.getX();
-				float y1 = ScreenMetrics.screenHeight - event.getY();
+				float y1 = ScreenMetrics.height - event.getY();
 				// A new double-tap zoom starts only after the previous 300 ms zoom has finished.
 				if (view.gestureState != 2 && !view.puzzle.isSolved() && view.gestureState != 4 && view.zoomStartTime + 300.0f < Clock.elapsed) {
-					float zoomOut = view.maxViewWidth / view.camera.width;
-					float zoomIn = view.camera.width / view.minViewWidth;
+					float zoomOut = view.pageWidthPx / view.viewRect.width;
+					float zoomIn = view.viewRect.width / view.pageHeightPx;
 					// Skips the zoom when both directions have less than 10% room. Example: max
 					// 1000, camera 950, min 900 gives 1.05 and about 1.056.
 					if (!(Math.max(zoomIn, zoomOut) < 1.1f)) {
-						view.zoomFrom.set(view.camera);
+						view.zoomFrom.set(view.viewRect);
 						// The zoom goes in whichever direction has more room.
 						if (zoomOut > zoomIn) {
-							view.zoomTo.set(view.fullCamera);
-							BoundingBox target = view.zoomTo;
-							BoundingBox board = view.board;
+							view.clampedRect.set(view.fitRect);
+							BoundingBox target = view.clampedRect;
+							BoundingBox board = view.pageBounds;
 							target.x = board.width / 2.0f - target.width / 2.0f;
 							target.y = board.height / 2.0f - target.height / 2.0f;
 						} else {
-							view.zoomTo.set(view.closeCamera);
-							BoundingBox target = view.zoomTo;
+							view.clampedRect.set(view.fullRect);
+							BoundingBox target = view.clampedRect;
 							float centerX = view.toViewX(x1);
-							target.x = centerX - view.zoomTo.width / 2.0f;
+							target.x = centerX - view.clampedRect.width / 2.0f;
 							float centerY = view.toViewY(y1);
-							view.zoomTo.y = centerY - view.zoomTo.height / 2.0f;
-							view.clampToBoard(view.zoomTo);
+							view.clampedRect.y = centerY - view.clampedRect.height / 2.0f;
+							view.clampRect(view.clampedRect);
 						}
 						view.zoomStartTime = Clock.elapsed;
 					}
@@ -252,8 +252,8 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			
 			// If the puzzle is completed then let the highlight effect play where the user touched the page
 			if (completed) {
-				game.highlightAt(event.getX(), ScreenMetrics.screenHeight - event.getY());
-				game.highlightAt(event.getX(), ScreenMetrics.screenHeight - event.getY());
+				game.highlightAt(event.getX(), ScreenMetrics.height - event.getY());
+				game.highlightAt(event.getX(), ScreenMetrics.height - event.getY());
 				return true;
 			}
 			return false;
@@ -265,7 +265,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				return false;
 			// If the puzzle is completed then let the tap act as a highlight effect at the tap location
 			if (completed) {
-				game.highlightAt(event.getX(), ScreenMetrics.screenHeight - event.getY());
+				game.highlightAt(event.getX(), ScreenMetrics.height - event.getY());
 				return true;
 			}
 			return false;
@@ -301,11 +301,11 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				}
 				textures.loaded.add(texture);
 				int textureId = texture.textureId;
-				if (textures.boundTexture0 == textureId) {
-					textures.boundTexture0 = -1;
+				if (textures.texture0 == textureId) {
+					textures.texture0 = -1;
 				}
-				if (textures.boundTexture1 == textureId) {
-					textures.boundTexture1 = -1;
+				if (textures.texture1 == textureId) {
+					textures.texture1 = -1;
 				}
 			}
 			textures.pending.clear();
@@ -332,7 +332,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			index = 0;
 		}
 		for (; index < game.drawQueues.get(queue).size(); index++) {
-			GestureEvent event = game.drawQueues.get(queue).get(index);
+			GridSpec event = game.drawQueues.get(queue).get(index);
 			// During the opening animation, or once the puzzle is solved, the remaining events in
 			// this queue are skipped and then lost at the next swap.
 			if (game.gestureState == 2 || game.puzzle.isSolved()) {
@@ -346,23 +346,23 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				game.drawQueues.get(game.currQueue).addAll(0, game.drawQueues.get(queue));
 				break;
 			}
-			switch (TouchActionCodes.ordinal(event.type)) {
+			switch (TouchActionCodes.ordinal(event.index)) {
 				case 1: {
-					if (game.controls.isBusy()) {
+					if (game.layoutState.isBusy()) {
 						break;
 					}
-					ControlPanel controls = game.controls;
-					int mode = controls.viewMode;
+					ControlPanel controls = game.layoutState;
+					int mode = controls.mode;
 					if (mode != 3) {
 						Puzzle puzzle = game.puzzle;
 						float x = event.worldX;
 						float y = event.worldY;
 						int state = game.gestureState;
 						int edgeStyle = controls.edgeStyle;
-						BoundingBox board = game.board;
-						BoundingBox camera = game.camera;
+						BoundingBox board = game.pageBounds;
+						BoundingBox camera = game.viewRect;
 						boolean blockPieces = game.blockPieces;
-						boolean largeScreen = game.largeScreen;
+						boolean largeScreen = game.twoPageMode;
 						// The touch area of a piece grows as the camera zooms in
 						float zoom = 1.0f - 100.0f / Math.min(camera.width, camera.height) * (largeScreen ? 6.0f : 4.0f);
 						if (zoom < 0.0f) {
@@ -390,16 +390,16 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 									cluster.touchStartX = x;
 									cluster.touchStartY = y;
 									for (Piece piece : cluster.pieces) {
-										cluster.dragStartX.add(piece.x);
-										cluster.dragStartY.add(piece.y);
+										cluster.dragStartX.add(piece.centerX);
+										cluster.dragStartY.add(piece.centerY);
 									}
 									// A placed cluster in view mode 2 with blockPieces is not
 									// grabbed, so the touch falls through to camera scrolling.
-									if (blockPieces && cluster.isPlaced(puzzle.columns, puzzle.rows, board) && mode == 2) {
+									if (blockPieces && cluster.isAtPosition(puzzle.columns, puzzle.rows, board) && mode == 2) {
 										break;
 									}
 									// Bring the grabbed cluster to the top
-									if (cluster != puzzle.getTopCluster()) {
+									if (cluster != puzzle.lastGroup()) {
 										// The cluster is appended before remove(i), so index i
 										// still refers to its old slot. It cannot be the last
 										// entry, since it is not the top cluster.
@@ -417,16 +417,16 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 						}
 					}
 					// Start scrolling the camera if the board doesn't fit on screen
-					BoundingBox camera = game.camera;
-					BoundingBox board = game.board;
+					BoundingBox camera = game.viewRect;
+					BoundingBox board = game.pageBounds;
 					if (camera.width == board.width && camera.height == board.height) {
 						break;
 					}
 					game.dragStartX = event.screenX;
 					game.dragStartY = event.screenY;
-					game.dragStartCamera.set(camera);
+					game.touchDownRect.set(camera);
 					game.gestureState = 5;
-					game.scrollBars.show();
+					game.scrollBars.start();
 					break;
 				}
 				case 2: {
@@ -436,14 +436,14 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 						Puzzle puzzle = game.puzzle;
 						float x = event.worldX;
 						float y = event.worldY;
-						PieceCluster cluster = puzzle.getTopCluster();
+						PieceCluster cluster = puzzle.lastGroup();
 						for (int i = 0; i < cluster.pieces.size(); i++) {
 							Piece piece = cluster.pieces.get(i);
 							// Each position is recomputed from the start position plus the total
 							// finger offset, so rounding does not build up. dragStartX/Y must hold
 							// one entry per piece, in pieces order.
-							piece.x = cluster.dragStartX.get(i) + x - cluster.touchStartX;
-							piece.y = cluster.dragStartY.get(i) + y - cluster.touchStartY;
+							piece.centerX = cluster.dragStartX.get(i) + x - cluster.touchStartX;
+							piece.centerY = cluster.dragStartY.get(i) + y - cluster.touchStartY;
 						}
 						break;
 					}
@@ -451,42 +451,42 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 						// Scroll the camera, keeping it within the board
 						float screenX = event.screenX;
 						float screenY = event.screenY;
-						BoundingBox camera = game.camera;
-						BoundingBox start = game.dragStartCamera;
+						BoundingBox camera = game.viewRect;
+						BoundingBox start = game.touchDownRect;
 						float startX = start.x;
 						float dx = screenX - game.dragStartX;
 						float width = camera.width;
 						// The screen delta is scaled into world units and applied in the opposite
 						// direction. Example: camera width 1000, screen 500 px, finger moves 50 px
 						// right, camera.x drops by 100.
-						float newX = camera.x = startX - dx * width / ScreenMetrics.screenWidth;
-						camera.y = start.y - (screenY - game.dragStartY) * camera.height / ScreenMetrics.screenHeight;
-						float boardX = game.board.x;
+						float newX = camera.x = startX - dx * width / ScreenMetrics.width;
+						camera.y = start.y - (screenY - game.dragStartY) * camera.height / ScreenMetrics.height;
+						float boardX = game.pageBounds.x;
 						if (newX < boardX) {
 							camera.x = boardX;
 							// When the camera is clamped, the drag origin is moved so that
 							// reversing direction responds at once, instead of first working back
 							// through the overshoot.
-							game.dragStartX = screenX - (start.x - boardX) / (width / ScreenMetrics.screenWidth);
-						} else if (camera.getRight() > game.board.getRight()) {
-							game.camera.x = game.board.getRight() - game.camera.width;
-							game.dragStartX = screenX - (game.dragStartCamera.x - game.camera.x) / (game.camera.width / ScreenMetrics.screenWidth);
+							game.dragStartX = screenX - (start.x - boardX) / (width / ScreenMetrics.width);
+						} else if (camera.right() > game.pageBounds.right()) {
+							game.viewRect.x = game.pageBounds.right() - game.viewRect.width;
+							game.dragStartX = screenX - (game.touchDownRect.x - game.viewRect.x) / (game.viewRect.width / ScreenMetrics.width);
 						}
-						BoundingBox view = game.camera;
+						BoundingBox view = game.viewRect;
 						float viewY = view.y;
-						float boardY = game.board.y;
+						float boardY = game.pageBounds.y;
 						float newStartY;
 						if (viewY < boardY) {
 							view.y = boardY;
-							newStartY = screenY - (game.dragStartCamera.y - boardY) / (view.height / ScreenMetrics.screenHeight);
+							newStartY = screenY - (game.touchDownRect.y - boardY) / (view.height / ScreenMetrics.height);
 						} else {
-							if (!(view.getTop() > game.board.getTop())) {
+							if (!(view.bottom() > game.pageBounds.bottom())) {
 								// When the camera is inside the board vertically, this break
 								// leaves the switch and dragStartY keeps its value.
 								break;
 							}
-							game.camera.y = game.board.getTop() - game.camera.height;
-							newStartY = screenY - (game.dragStartCamera.y - game.camera.y) / (game.camera.height / ScreenMetrics.screenHeight);
+							game.viewRect.y = game.pageBounds.bottom() - game.viewRect.height;
+							newStartY = screenY - (game.touchDownRect.y - game.viewRect.y) / (game.viewRect.height / ScreenMetrics.height);
 						}
 						game.dragStartY = newStartY;
 					}
@@ -494,13 +494,13 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				}
 				// Falls through to case 4 on purpose, so a release also returns the state to 1.
 				case 3:
-					game.puzzle.releaseDragged(game.gestureState, game.board, game.controls.viewMode);
+					game.puzzle.snapAndMerge(game.gestureState, game.pageBounds, game.layoutState.mode);
 					game.scrollBars.hide();
 				case 4:
 					game.gestureState = 1;
 					break;
 				case 5: {
-					if (game.controls.isBusy()) {
+					if (game.layoutState.isBusy()) {
 						break;
 					}
 					game.scrollBars.hide();
@@ -508,14 +508,14 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 					float x = event.worldX;
 					float y = event.worldY;
 					int state = game.gestureState;
-					int edgeStyle = game.controls.edgeStyle;
+					int edgeStyle = game.layoutState.edgeStyle;
 					boolean rotating = false;
 					if ((state == 1 || state == 3) && puzzle.groups.size() > 0) {
-						PieceCluster cluster = puzzle.getTopCluster();
+						PieceCluster cluster = puzzle.lastGroup();
 						if (cluster.isDrawable(edgeStyle)) {
 							boolean touched = false;
 							for (Piece piece : cluster.pieces) {
-								if (x > piece.x - 80.0f && x < piece.x + 80.0f && y > piece.y - 80.0f && y < piece.y + 80.0f) {
+								if (x > piece.centerX - 80.0f && x < piece.centerX + 80.0f && y > piece.centerY - 80.0f && y < piece.centerY + 80.0f) {
 									touched = true;
 									break;
 								}
@@ -525,21 +525,21 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 								cluster.dragStartX.clear();
 								cluster.dragStartY.clear();
 								cluster.startRotations.clear();
-								cluster.targetRotations.clear();
+								cluster.endRotations.clear();
 								for (Piece piece : cluster.pieces) {
-									cluster.dragStartX.add(piece.x);
-									cluster.dragStartY.add(piece.y);
-									cluster.startRotations.add(piece.rotation);
-									cluster.targetRotations.add(piece.rotation + 90.0f);
+									cluster.dragStartX.add(piece.centerX);
+									cluster.dragStartY.add(piece.centerY);
+									cluster.startRotations.add(piece.angle);
+									cluster.endRotations.add(piece.angle + 90.0f);
 								}
 								cluster.progress = 0.0f;
-								cluster.startX = cluster.getCenterX();
-								cluster.startY = cluster.getCenterY();
+								cluster.originX = cluster.getCenterX();
+								cluster.originY = cluster.getCenterY();
 								cluster.targetX = cluster.getCenterX();
 								cluster.targetY = cluster.getCenterY();
 								// endScale holds the end time of the turn, 200 ms after
-								// animationStart. Line 900 compares it with Clock.elapsed.
-								cluster.endScale = (cluster.animationStart = Clock.elapsed) + 200.0f;
+								// startScale. Line 900 compares it with Clock.elapsed.
+								cluster.endScale = (cluster.startScale = Clock.elapsed) + 200.0f;
 								rotating = true;
 							}
 						}
@@ -554,10 +554,10 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				case 6: {
 					int state = game.gestureState;
 					if (state == 3) {
-						game.puzzle.releaseDragged(state, game.board, game.controls.viewMode);
+						game.puzzle.snapAndMerge(state, game.pageBounds, game.layoutState.mode);
 						game.gestureState = 1;
 					}
-					game.applyZoom(event.worldX, event.worldY, event.screenX, event.screenY, event.scale, event.previousScale);
+					game.onTouch(event.worldX, event.worldY, event.screenX, event.screenY, event.count, event.duration);
 					break;
 				}
 				default:
@@ -567,10 +567,10 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
 		// Animate the clusters
 		Puzzle puzzle = game.puzzle;
-		BoundingBox camera = game.camera;
-		BoundingBox board = game.board;
+		BoundingBox camera = game.viewRect;
+		BoundingBox board = game.pageBounds;
 		int state = game.gestureState;
-		int edgeStyle = game.controls.edgeStyle;
+		int edgeStyle = game.layoutState.edgeStyle;
 		boolean flashJoining = game.flashJoining;
 		List<PieceCluster> groups = puzzle.groups;
 		boolean animationDone;
@@ -579,12 +579,12 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		if (state == 2) {
 			animationDone = false;
 			for (PieceCluster cluster : groups) {
-				if (cluster.animate()) {
+				if (cluster.updateAnimation()) {
 					animationDone = true;
 				}
 			}
 		} else if (groups.size() != 0) {
-			animationDone = puzzle.groups.get(puzzle.groups.size() - 1).animate();
+			animationDone = puzzle.groups.get(puzzle.groups.size() - 1).updateAnimation();
 		} else {
 			animationDone = false;
 		}
@@ -601,13 +601,13 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				for (int i = 0; i < puzzle.groups.size(); i++) {
 					PieceCluster cluster = puzzle.groups.get(i);
 					if (cluster != puzzle.groups.get(puzzle.groups.size() - 1)) {
-						if (cluster.tryJoin(puzzle.groups.get(puzzle.groups.size() - 1), puzzle.snapDistance)) {
+						if (cluster.tryMerge(puzzle.groups.get(puzzle.groups.size() - 1), puzzle.ds)) {
 							// Removing the last entry and appending cluster leaves index i
 							// pointing at cluster's old slot, because i was below the last index.
 							puzzle.groups.remove(puzzle.groups.size() - 1);
 							puzzle.groups.add(cluster);
 							puzzle.groups.remove(i);
-							if (cluster.isPlaced(puzzle.columns, puzzle.rows, board)) {
+							if (cluster.isAtPosition(puzzle.columns, puzzle.rows, board)) {
 								placed = true;
 							}
 							merged = true;
@@ -627,10 +627,10 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		// Flash clusters that were joined recently
 		for (PieceCluster cluster : puzzle.groups) {
 			// Skipped clusters keep whatever highlight they had before.
-			if (!cluster.isDrawable(edgeStyle) || !cluster.isVisible(camera, -50.0f)) {
+			if (!cluster.isDrawable(edgeStyle) || !cluster.intersects(camera, -50.0f)) {
 				continue;
 			}
-			float joinTime = cluster.joinTime;
+			float joinTime = cluster.lastTime;
 			float time = Clock.elapsed;
 			float highlight;
 			if (joinTime + 500.0f > time && flashJoining) {
@@ -641,13 +641,13 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			} else {
 				highlight = 0.0f;
 			}
-			cluster.highlight = highlight;
+			cluster.alpha = highlight;
 		}
 
 		// Lay out the scroll bars
 		TimedFader scrollBars = game.scrollBars;
-		BoundingBox view = game.camera;
-		BoundingBox area = game.board;
+		BoundingBox view = game.viewRect;
+		BoundingBox area = game.pageBounds;
 		float viewX = view.x;
 		float viewY = view.y;
 		float viewWidth = view.width;
@@ -658,7 +658,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		float offsetY = viewY - area.y;
 		float offsetX = viewX - areaX;
 		float marginX = 0.015f;
-		if (scrollBars.largeScreen) {
+		if (scrollBars.looping) {
 			marginX = 0.005f;
 		}
 		// Margins are corrected for aspect so both bars have the same thickness on screen.
@@ -688,37 +688,37 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		float barY = scrollBars.vBarY = (1.0f - visibleY) * fractionY * lengthScaleY;
 		scrollBars.vBarWidth = marginX;
 		scrollBars.vBarHeight = visibleY * lengthScaleY;
-		scrollBars.verticalVisible = viewH != areaH;
+		scrollBars.visible = viewH != areaH;
 		if (barY < marginY) {
 			scrollBars.vBarY = marginY;
 		}
 		float viewW = view.width;
 		float areaW = area.width;
 		float visibleX = viewW / areaW;
-		float inset = scrollBars.inset;
+		float inset = scrollBars.stepSize;
 		float barX = scrollBars.hBarX = (1.0f - inset * 2.0f) * ((1.0f - visibleX) * fractionX) + inset;
 		scrollBars.hBarY = marginY;
 		scrollBars.hBarWidth = (1.0f - 2.0f * marginX) * visibleX;
 		scrollBars.hBarHeight = marginY;
-		scrollBars.horizontalVisible = viewW != areaW;
+		scrollBars.active = viewW != areaW;
 		if (barX < marginX) {
 			scrollBars.hBarX = marginX;
 		}
 		float barAlpha;
-		if (scrollBars.visible) {
+		if (scrollBars.running) {
 			float time = Clock.elapsed;
-			float fadeEnd = scrollBars.fadeInEnd;
+			float fadeEnd = scrollBars.endTime;
 			if (time < fadeEnd) {
-				float fadeStart = scrollBars.fadeInStart;
+				float fadeStart = scrollBars.startTime;
 				barAlpha = Easing.fadeCurve((time - fadeStart) / (fadeEnd - fadeStart));
 			} else {
 				barAlpha = 1.0f;
 			}
 		} else {
 			float time = Clock.elapsed;
-			float fadeEnd = scrollBars.fadeOutEnd;
+			float fadeEnd = scrollBars.resumeOffset;
 			if (time < fadeEnd) {
-				float fadeStart = scrollBars.fadeOutStart;
+				float fadeStart = scrollBars.pausedOffset;
 				barAlpha = 1.0f - Easing.fadeCurve((time - fadeStart) / (fadeEnd - fadeStart));
 			} else {
 				barAlpha = 0.0f;
@@ -727,32 +727,32 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		scrollBars.alpha = barAlpha;
 
 		// Fade the frame overlay
-		FrameOverlay overlay = game.frameOverlay;
+		QuadRenderer overlay = game.renderPasses;
 		// The previous alpha is kept so the idle check at line 819 can tell that the overlay is
 		// still fading.
 		overlay.previousAlpha = overlay.alpha;
 		float overlayAlpha;
-		if (overlay.visible) {
+		if (overlay.expanded) {
 			float time = Clock.elapsed;
-			float fadeEnd = overlay.fadeInEnd;
+			float fadeEnd = overlay.forwardTo;
 			if (time < fadeEnd) {
-				float fadeStart = overlay.fadeInStart;
+				float fadeStart = overlay.forwardFrom;
 				overlayAlpha = Easing.fadeCurve((time - fadeStart) / (fadeEnd - fadeStart));
 			} else {
 				overlayAlpha = 1.0f;
 			}
 		} else {
 			float time = Clock.elapsed;
-			float fadeEnd = overlay.fadeOutEnd;
+			float fadeEnd = overlay.backTo;
 			if (time < fadeEnd) {
-				float fadeStart = overlay.fadeOutStart;
+				float fadeStart = overlay.backFrom;
 				overlayAlpha = 1.0f - Easing.fadeCurve((time - fadeStart) / (fadeEnd - fadeStart));
 			} else {
 				overlayAlpha = 0.0f;
 			}
 		}
 		overlay.alpha = overlayAlpha;
-		overlay.shadowAlpha = overlay.alpha * 0.3f;
+		overlay.pressedAlpha = overlay.alpha * 0.3f;
 
 		// Double-tap zoom animation
 		float zoomStart = game.zoomStartTime;
@@ -761,14 +761,14 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		// The double-tap zoom lasts 300 ms. Using >= lets the last frame reach t = 1.
 		if (zoomStart + 300.0f >= zoomNow) {
 			float t = Easing.moveCurve((zoomNow - zoomStart) / 300.0f);
-			BoundingBox cam = game.camera;
+			BoundingBox cam = game.viewRect;
 			BoundingBox from = game.zoomFrom;
-			BoundingBox to = game.zoomTo;
+			BoundingBox to = game.clampedRect;
 			cam.x = (to.x - from.x) * t + from.x;
 			cam.y = (to.y - from.y) * t + from.y;
 			cam.width = (to.width - from.width) * t + from.width;
 			cam.height = (to.height - from.height) * t + from.height;
-			// Snapping to the target ensures the camera ends exactly on zoomTo despite float
+			// Snapping to the target ensures the camera ends exactly on clampedRect despite float
 			// error.
 			if (t > 0.9998f) {
 				cam.set(to);
@@ -786,18 +786,18 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				Float introDelay = ScreenMetrics.introDelay;
 				if (time > introDelay) {
 					float t = Easing.moveCurve((Clock.elapsed - introDelay) / ScreenMetrics.introDuration);
-					BoundingBox cam = game.camera;
+					BoundingBox cam = game.viewRect;
 					BoundingBox from = game.zoomFrom;
-					BoundingBox to = game.zoomTo;
+					BoundingBox to = game.clampedRect;
 					cam.x = (to.x - from.x) * t + from.x;
 					cam.y = (to.y - from.y) * t + from.y;
 					cam.width = (to.width - from.width) * t + from.width;
 					cam.height = (to.height - from.height) * t + from.height;
 				}
 				float delay = introDelay;
-				// Once the intro time has passed, the camera is pinned to zoomTo.
+				// Once the intro time has passed, the camera is pinned to clampedRect.
 				if (Clock.elapsed >= ScreenMetrics.introDuration + delay) {
-					game.camera.set(game.zoomTo);
+					game.viewRect.set(game.clampedRect);
 				}
 			}
 			if (animationDone) {
@@ -810,7 +810,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		int result; // 0: nothing changed, 1: redraw, 2: puzzle just finished
 		// Finish sequence: the puzzle becomes solved and the state goes to 7. After 1000 ms in 7
 		// it goes to 8, where clusters gather at the board centre while the camera eases to
-		// solvedCamera. When that animation is done it goes to 9, and after 1000 ms more it goes
+		// centeredPage. When that animation is done it goes to 9, and after 1000 ms more it goes
 		// to 10. Result 2 is produced exactly once, on that last step.
 		finish:
 		{
@@ -823,27 +823,27 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 						// Gather all clusters at the centre of the board
 						game.stateTime = time;
 						game.gestureState = 8;
-						BoundingBox page = game.board;
+						BoundingBox page = game.pageBounds;
 						for (PieceCluster cluster : game.puzzle.groups) {
 							cluster.dragStartX.clear();
 							cluster.dragStartY.clear();
 							cluster.startRotations.clear();
-							cluster.targetRotations.clear();
+							cluster.endRotations.clear();
 							for (Piece piece : cluster.pieces) {
-								cluster.dragStartX.add(piece.x);
-								cluster.dragStartY.add(piece.y);
-								cluster.startRotations.add(piece.rotation);
-								cluster.targetRotations.add(0.0f);
+								cluster.dragStartX.add(piece.centerX);
+								cluster.dragStartY.add(piece.centerY);
+								cluster.startRotations.add(piece.angle);
+								cluster.endRotations.add(0.0f);
 							}
 							cluster.progress = 0.0f;
-							cluster.startX = cluster.getCenterX();
-							cluster.startY = cluster.getCenterY();
+							cluster.originX = cluster.getCenterX();
+							cluster.originY = cluster.getCenterY();
 							cluster.targetX = page.getCenterX();
 							cluster.targetY = page.getCenterY();
-							cluster.endScale = (cluster.animationStart = Clock.elapsed) + 1000.0f;
+							cluster.endScale = (cluster.startScale = Clock.elapsed) + 1000.0f;
 						}
-						game.zoomFrom.set(game.camera);
-						game.zoomTo.set(game.solvedCamera);
+						game.zoomFrom.set(game.viewRect);
+						game.clampedRect.set(game.centeredPage);
 					}
 				} else if (finishState != 8) {
 					if (finishState == 9) {
@@ -851,16 +851,16 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 						if (!(time < game.stateTime + 1000.0f)) {
 							game.stateTime = time;
 							game.gestureState = 10;
-							game.camera.set(game.solvedCamera);
+							game.viewRect.set(game.centeredPage);
 							result = 2;
 							break finish;
 						}
 					}
 				} else {
 					float t = Easing.moveCurve((Clock.elapsed - game.stateTime) / 1000.0f);
-					BoundingBox cam = game.camera;
+					BoundingBox cam = game.viewRect;
 					BoundingBox from = game.zoomFrom;
-					BoundingBox to = game.zoomTo;
+					BoundingBox to = game.clampedRect;
 					cam.x = (to.x - from.x) * t + from.x;
 					cam.y = (to.y - from.y) * t + from.y;
 					cam.width = (to.width - from.width) * t + from.width;
@@ -880,15 +880,15 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			if (game.scrollBars.alpha == 0.0f) {
 				boolean animating = false;
 				for (PieceCluster cluster : game.puzzle.groups) {
-					if (cluster.highlight != 0.0f || cluster.animating) {
+					if (cluster.alpha != 0.0f || cluster.animating) {
 						animating = true;
 						break;
 					}
 				}
 				if (!animating) {
-					FrameOverlay frame = game.frameOverlay;
-					int mode = game.controls.viewMode;
-					if (frame.previousAlpha == frame.alpha && mode == frame.lastMode && !zooming && game.gestureState == 1) {
+					QuadRenderer frame = game.renderPasses;
+					int mode = game.layoutState.mode;
+					if (frame.previousAlpha == frame.alpha && mode == frame.pressState && !zooming && game.gestureState == 1) {
 						result = 0;
 						break finish;
 					}
@@ -904,10 +904,10 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		if (result == 2) {
 			PageView solvedGame = this.game;
 			Context saveContext = getContext();
-			PuzzleEntry entry = SettingsManager.getInstance().getSelectedPuzzle(getContext());
+			app.puzzle.data.Puzzle entry = SettingsManager.getInstance().getSelectedPuzzle(getContext());
 			int difficulty = SettingsManager.getInstance().catalog.difficulty;
 			Puzzle solvedPuzzle = solvedGame.puzzle;
-			BoundingBox solvedBoard = solvedGame.board;
+			BoundingBox solvedBoard = solvedGame.pageBounds;
 			solvedPuzzle.lastAreaWidth = solvedBoard.width;
 			solvedPuzzle.lastAreaHeight = solvedBoard.height;
 			solvedPuzzle.save(saveContext, Clock.elapsed, entry, difficulty);
@@ -937,46 +937,46 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		GLES10.glLoadIdentity();
 		GLES10.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
-		ScreenMetrics.screenWidth = width;
-		ScreenMetrics.screenHeight = height;
+		ScreenMetrics.width = width;
+		ScreenMetrics.height = height;
 		// imageLoader must be set before the surface exists, because it is dereferenced here and
 		// at line 1115 without a check.
 		imageLoader.onFinished();
 		Log.d("DEBUG", "** " + height);
 
 		PageView game = this.game;
-		PuzzleEntry entry = SettingsManager.getInstance().getSelectedPuzzle(getContext());
+		app.puzzle.data.Puzzle entry = SettingsManager.getInstance().getSelectedPuzzle(getContext());
 		int difficulty = SettingsManager.getInstance().catalog.difficulty;
 		int areaMult = SettingsManager.getInstance().preferences.areaMult, initSize = SettingsManager.getInstance().preferences.initialArea;
 
 		// Count the number of row and column pieces
 		int[] gridSize = entry.getGridSize(difficulty);
-		game.board.getCenterX();
-		game.board.getCenterY();
+		game.pageBounds.getCenterX();
+		game.pageBounds.getCenterY();
 		game.layoutPage(gridSize[0], gridSize[1], areaMult, initSize);
 
 		Puzzle p = game.puzzle;
 		// If the board size changed, shift the pieces to the new board
-		BoundingBox world = game.board;
+		BoundingBox world = game.pageBounds;
 		// Offsets use the board size from the previous layout, which is recorded again at line
 		// 924. Example: old width 1200, new 1000 gives offsetX 100, and pieces move 100 left.
 		float offsetX = (p.lastAreaWidth - world.width) / 2.0f;
 		float offsetY = (p.lastAreaHeight - world.height) / 2.0f;
-		game.background.resize(world);
-		game.frameOverlay.resize(gridSize[0], gridSize[1], game.board);
-		game.board.getCenterX();
-		game.board.getCenterY();
+		game.quadBuffers.updateVertices(world);
+		game.renderPasses.buildVertices(gridSize[0], gridSize[1], game.pageBounds);
+		game.pageBounds.getCenterX();
+		game.pageBounds.getCenterY();
 		Puzzle current = game.puzzle;
 		// A zero previous size means no earlier layout, so pieces are not shifted.
 		if (current.lastAreaWidth != 0.0f && current.lastAreaHeight != 0.0f) {
 			float deltaX = -offsetX;
 			float deltaY = -offsetY;
-			BoundingBox page = game.board;
+			BoundingBox page = game.pageBounds;
 			int legoSizeX = gridSize[0], legoSizeY = gridSize[1];
 			for (PieceCluster c : current.groups) {
 				for (Piece piece : c.pieces) {
-					piece.x += deltaX;
-					piece.y += deltaY;
+					piece.centerX += deltaX;
+					piece.centerY += deltaY;
 				}
 				c.nudgeAway(page);
 				// A cluster still moving toward its target gets a new target on the resized board.
@@ -987,8 +987,8 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 					float y = page.height / 2.0f + page.y - spanY / 2.0f;
 					// Pick a new random target while the current one is off the board or inside the puzzle area
 					while (true) {
-						if (!(page.x > c.targetX + 33.0f) && !(page.y > c.targetY + 33.0f) && !(page.getRight() < c.targetX + 33.0f)) {
-							float top = page.getTop();
+						if (!(page.x > c.targetX + 33.0f) && !(page.y > c.targetY + 33.0f) && !(page.right() < c.targetX + 33.0f)) {
+							float top = page.bottom();
 							float targetY = c.targetY;
 							if (!(top < targetY + 33.0f)) {
 								float targetX = c.targetX;
@@ -1004,8 +1004,8 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			}
 		}
 		Puzzle last = game.puzzle;
-		last.lastAreaWidth = game.board.width;
-		last.lastAreaHeight = game.board.height;
+		last.lastAreaWidth = game.pageBounds.width;
+		last.lastAreaHeight = game.pageBounds.height;
 	}
 
 	@Override
@@ -1092,8 +1092,8 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		paused = false;
 		// The view size is read here as well as in onSurfaceChanged, so the metrics are set before
 		// the first frame.
-		ScreenMetrics.screenWidth = getWidth();
-		ScreenMetrics.screenHeight = getHeight();
+		ScreenMetrics.width = getWidth();
+		ScreenMetrics.height = getHeight();
 		
 		// Check if this puzzle is completed
 		if (SettingsManager.getInstance().getSelectedPuzzle(getContext()).isCompleted(SettingsManager.getInstance().catalog.difficulty))
@@ -1107,7 +1107,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		Context ctx = getContext();
 		TextureState textures = this.textures;
 		String collectionId = SettingsManager.getInstance().getSelectedCollection(getContext()).collectionId;
-		PuzzleEntry entry = SettingsManager.getInstance().getSelectedPuzzle(getContext());
+		app.puzzle.data.Puzzle entry = SettingsManager.getInstance().getSelectedPuzzle(getContext());
 		int lvl = SettingsManager.getInstance().catalog.difficulty;
 		int areaMult = SettingsManager.getInstance().preferences.areaMult, initSize = preferences.initialArea;
 		boolean diff = SettingsManager.getInstance().catalog.newPuzzleFlag;
@@ -1120,11 +1120,11 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		boolean parity = preferences.blockPieces;
 		ColorSwatch background = preferences.backgroundTheme;
 		int snapSound = preferences.previewMode;
-		game.backgroundTheme = background;
+		game.backgroundColor = background;
 		game.flashJoining = frame;
-		game.largeScreen = twopage;
-		game.pieces3D = pages;
-		game.drawShadows = shadow;
+		game.twoPageMode = twopage;
+		game.pagesVisible = pages;
+		game.smoothScroll = shadow;
 		game.blockPieces = parity;
 		
 		// Count the number of row and column pieces
@@ -1132,33 +1132,33 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		game.layoutPage(gridSize[0], gridSize[1], areaMult, initSize);
 		int imageResource = ctx.getResources().getIdentifier("fondo" + 0, "drawable", ctx.getPackageName());
 
-		game.backgroundTexture = new ResourceTexture(imageResource);
-		if (game.pieces3D) {
-			game.maskTexture = new ResourceTexture(R.drawable.mask);
-			game.shineTexture = new ResourceTexture(R.drawable.masks_shine);
-			game.darkTexture = new ResourceTexture(R.drawable.dark);
+		game.highlightTexture = new ResourceTexture(imageResource);
+		if (game.pagesVisible) {
+			game.edgeTexture = new ResourceTexture(R.drawable.mask);
+			game.cornerTexture = new ResourceTexture(R.drawable.masks_shine);
+			game.frameTexture = new ResourceTexture(R.drawable.dark);
 		} else
-			game.maskTexture = new ResourceTexture(R.drawable.masks);
+			game.edgeTexture = new ResourceTexture(R.drawable.masks);
 		// Queue the textures for the loader
-		textures.pending.add(game.backgroundTexture);
-		textures.pending.add(game.maskTexture);
-		if (game.pieces3D) {
-			textures.pending.add(game.shineTexture);
-			textures.pending.add(game.darkTexture);
+		textures.pending.add(game.highlightTexture);
+		textures.pending.add(game.edgeTexture);
+		if (game.pagesVisible) {
+			textures.pending.add(game.cornerTexture);
+			textures.pending.add(game.frameTexture);
 		}
 		TextureSource bg;
-		if (entry.builtIn) {
+		if (entry.free) {
 			// Use the image from the resource bundle if the puzzle is included with the application
 			int drawableId = ctx.getResources().getIdentifier("p" + entry.puzzleId, "drawable", ctx.getPackageName());
 			bg = new ResourceTexture(drawableId);
 		} else {
 			bg = new FileTexture(ctx.getFilesDir() + "/" + collectionId + "/" + entry.puzzleId + ".jpg");
 		}
-		game.imageTexture = bg;
+		game.shadowTexture = bg;
 		textures.pending.add(bg);
 
 		// Create the puzzle and load previous progress if any exists
-		BoundingBox world = game.board;
+		BoundingBox world = game.pageBounds;
 		String filename = entry.puzzleId + "_" + lvl + ".xml";
 		int[] pieceGrid = entry.getGridSize(lvl);
 		Puzzle p;
@@ -1206,9 +1206,9 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		// Resetting lastTick keeps the first frame from adding the time spent before loading.
 		Clock.lastTick = System.currentTimeMillis();
 		
-		game.background = new BackgroundRenderer(game.board, game.backgroundTheme);
+		game.quadBuffers = new FrameMeshBuffers(game.pageBounds, game.backgroundColor);
 		game.scrollBars = new TimedFader(twopage);
-		game.frameOverlay = new FrameOverlay(gridSize[0], gridSize[1], game.board, snapSound == 1);
+		game.renderPasses = new QuadRenderer(gridSize[0], gridSize[1], game.pageBounds, snapSound == 1);
 		imageLoader.onTick();
 	}
 
@@ -1277,7 +1277,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				throw new RuntimeException("Framebuffer is not complete: " + Integer.toHexString(r));
 			}
 
-			game.drawToSnapshot(textures);
+			game.renderOffscreen(textures);
 
 			GLES10.glFlush();
 			try {
@@ -1312,7 +1312,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		if (puzzle != null) {
 			puzzle.save(ctx, Clock.elapsed, SettingsManager.getInstance().getSelectedPuzzle(ctx), SettingsManager.getInstance().catalog.difficulty);
 			SettingsManager settings = SettingsManager.getInstance();
-			PuzzleEntry entry = SettingsManager.getInstance().getSelectedPuzzle(ctx);
+			app.puzzle.data.Puzzle entry = SettingsManager.getInstance().getSelectedPuzzle(ctx);
 			int difficulty = SettingsManager.getInstance().catalog.difficulty;
 			Puzzle current = game.puzzle;
 			// Each join removes one cluster, so the cluster count gives the progress
@@ -1322,34 +1322,34 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			float percent = (total - current.groups.size()) * 100.0f / (total - 1.0f);
 			long time = Clock.elapsed;
 			if (percent == 100.0f) {
-				settings.preferences.completedCount++;
+				settings.preferences.puzzlesSolved++;
 			}
 			PuzzleCatalog catalog = settings.catalog;
 			int progress = (int) percent;
-			entry.setProgress(progress, difficulty);
+			entry.setScore(progress, difficulty);
 			// The value is Clock.elapsed in milliseconds, truncated to int.
 			int seconds = (int) time;
-			entry.setElapsedTime(seconds, difficulty);
+			entry.setMoves(seconds, difficulty);
 			boolean superSize = entry.superSize;
 			PieceState[] states = entry.pieceStates;
-			if (states[superSize ? 0 : difficulty].progress == 100) {
+			if (states[superSize ? 0 : difficulty].score == 100) {
 				// A bestTime of -1 means no best time has been recorded yet.
-				if (states[superSize ? 0 : difficulty].bestTime > time || states[superSize ? 0 : difficulty].bestTime == -1) {
-					states[superSize ? 0 : difficulty].bestTime = seconds;
+				if (states[superSize ? 0 : difficulty].lastPlacement > time || states[superSize ? 0 : difficulty].lastPlacement == -1) {
+					states[superSize ? 0 : difficulty].lastPlacement = seconds;
 				}
-				entry.setBestProgress(100, difficulty);
+				entry.setHints(100, difficulty);
 			} else {
-				entry.setProgress(progress, difficulty);
-				entry.setElapsedTime(seconds, difficulty);
+				entry.setScore(progress, difficulty);
+				entry.setMoves(seconds, difficulty);
 			}
 			boolean superSizeNow = entry.superSize;
 			PieceState[] currentStates = entry.pieceStates;
-			if (currentStates[superSizeNow ? 0 : difficulty].progress > currentStates[superSizeNow ? 0 : difficulty].bestProgress) {
-				entry.setBestProgress(progress, difficulty);
+			if (currentStates[superSizeNow ? 0 : difficulty].score > currentStates[superSizeNow ? 0 : difficulty].hints) {
+				entry.setHints(progress, difficulty);
 			}
 			if (percent == 100.0f) {
 				String key = entry.puzzleId + ":" + difficulty;
-				catalog.openGames.remove(key);
+				catalog.recentPuzzles.remove(key);
 			}
 		}
 	}
@@ -1357,6 +1357,9 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 	// This is called when the app is foregrounded
 	@Override
 	public void onResume() {
+		// The GL thread is still paused here. With the EGL context kept, onSurfaceCreated may not
+		// run again, so lastTick is reset now or the first frame would count the time away.
+		Clock.lastTick = System.currentTimeMillis();
 		super.onResume();
 
 		paused = false;

@@ -3,27 +3,15 @@ package com.cyrolia.jigsaw.puzzle.photo.free.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.RemoteException;
 
-import b.n.e_2;
-import b.n.h;
-import b.n.q;
-import b.n.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import c.b.b.b.a.l;
-import c.b.b.b.a.n;
-import c.b.b.b.a.v.a_2;
-import c.b.b.b.g.a.bu2;
-import c.b.b.b.g.a.cd;
-import c.b.b.b.g.a.du2;
-import c.b.b.b.g.a.ft2;
-import c.b.b.b.g.a.gt2;
-import c.b.b.b.g.a.j1;
-import c.b.b.b.g.a.k1;
-import c.b.b.b.g.a.nn2;
-import c.b.b.b.g.a.nt2;
-import c.b.b.b.g.a.u;
-import c.b.b.b.g.a.wt2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import app.puzzle.listeners.AdDismissListener;
 import app.puzzle.settings.SettingsManager;
 
@@ -32,10 +20,10 @@ import com.cyrolia.jigsaw.puzzle.photo.free.main.AppClass;
 import java.util.Date;
 
 /** Loads app open ads and shows them when the app moves to the foreground. */
-public class AppOpenManager implements h, Application.ActivityLifecycleCallbacks{
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks{
 
-    public a_2 appOpenAd = null;
-    public a_2.a_3 loadCallback;
+    public AppOpenAd appOpenAd = null;
+    public AppOpenAd.AppOpenAdLoadCallback loadCallback;
     public final AppClass application;
     public Activity currentActivity;
     /** Keep track of the time an app open ad is loaded to ensure you don't show an expired ad. */
@@ -51,20 +39,20 @@ public class AppOpenManager implements h, Application.ActivityLifecycleCallbacks
         application.registerActivityLifecycleCallbacks(this);
         // Registration happens in the constructor, so creating the manager is enough for onStart
         // to be delivered.
-        r.j.p.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /** Shows the ad if one isn't already showing. */
-    @q(e_2.a_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         // Show the ad (if available) when the app moves to foreground.
-        if(SettingsManager.getInstance().preferences.appOpenAdsEnabled) {
+        if(SettingsManager.getInstance().preferences.adsEnabled) {
             // When an ad is shown no new load starts; loading happens only when showing is
             // skipped, and loadAd itself returns early if an unexpired ad is still held.
             if (!isShowingAd && isAdAvailable()) {
                 AdDismissListener listener = new AdDismissListener(this);
-                appOpenAd.a(listener);
-                appOpenAd.b(currentActivity);
+                appOpenAd.setFullScreenContentCallback(listener);
+                appOpenAd.show(currentActivity);
             } else {
                 // Load another ad if ad is expired
                 loadAd();
@@ -85,46 +73,22 @@ public class AppOpenManager implements h, Application.ActivityLifecycleCallbacks
         // The callback is replaced on every request; a failed load leaves appOpenAd unchanged, so
         // the next onStart tries again.
         loadCallback =
-                new a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(Object loaded) {
+                    public void onAdLoaded(AppOpenAd loaded) {
                         // Called when an app open ad has loaded.
-                        appOpenAd = (a_2) loaded;
+                        appOpenAd = (AppOpenAd) loaded;
                         loadTime = (new Date()).getTime();
                     }
 
                     @Override
-                    public void a(l loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Called when an app open ad has failed to load.
                     }
                 };
-        j1 builder = new j1();
-        builder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        k1 request = new k1(builder);
-        AppClass context = application;
-        a_2.a_3 callback = loadCallback;
-        n.i(context, "Context cannot be null.");
-        n.i("ca-app-pub-0000000000000000/0000000000", "adUnitId cannot be null.");
-        cd adapterCreator = new cd();
-        ft2 requestFactory = ft2.a;
-        try {
-            // keeps the RemoteException handler reachable
-            if (false) {
-                throw (RemoteException) null;
-            }
-            gt2 adSize = gt2.d();
-            bu2 clientApi = du2.a.c;
-            u adManager = (u) new wt2(clientApi, context, adSize, "ca-app-pub-0000000000000000/0000000000", adapterCreator).d(context, false);
-            nt2 orientation = new nt2(1);
-            // If no ad manager is created, the request is silently not sent.
-            if (adManager != null) {
-                adManager.a1(orientation);
-                adManager.O1(new nn2(callback, "ca-app-pub-0000000000000000/0000000000"));
-                adManager.W(requestFactory.a(context, request));
-            }
-        } catch (RemoteException e) {
-            c.b.b.b.c.a_2.b4("#007 Could not call remote method.", e);
-        }
+        AdRequest request = new AdRequest.Builder().build();
+        AppOpenAd.load(application, "ca-app-pub-0000000000000000/0000000000", request,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     /** Check if ad exists and was loaded less than four hours ago. */
