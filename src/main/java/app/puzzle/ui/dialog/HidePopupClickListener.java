@@ -30,13 +30,18 @@ public final class HidePopupClickListener implements View.OnClickListener {
         popup.rays1.clearAnimation();
         popup.rays2.clearAnimation();
         popup.blackView.clearAnimation();
-        View[] views = {popup.yesButton, popup.showImageButton, this.shareButton, this.timeLabel, this.piecesLabel,
-                popup.rays1, popup.rays2, popup.star1, popup.star2, popup.star3, popup.particles, popup.blackView};
+        View[] views = contents(popup, this.shareButton, this.timeLabel, this.piecesLabel);
         for (View view : views) {
             // A share button already gone (no snapshot) stays gone.
             if (view.getVisibility() == View.VISIBLE) {
                 view.setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    /** What the show-image button hides and a tap on the popup brings back. */
+    static View[] contents(FinishGamePopup popup, Button shareButton, TextView timeLabel, TextView piecesLabel) {
+        return new View[]{popup.yesButton, popup.showImageButton, shareButton, timeLabel, piecesLabel,
+                popup.rays1, popup.rays2, popup.star1, popup.star2, popup.star3, popup.particles, popup.blackView};
     }
 }

@@ -27,8 +27,7 @@ public final class ShowPopupClickListener implements View.OnClickListener {
         if (popup.yesButton.getVisibility() == View.VISIBLE) {
             return;
         }
-        View[] views = {popup.yesButton, popup.showImageButton, this.shareButton, this.timeLabel, this.piecesLabel,
-                popup.rays1, popup.rays2, popup.star1, popup.star2, popup.star3, popup.particles, popup.blackView};
+        View[] views = HidePopupClickListener.contents(popup, this.shareButton, this.timeLabel, this.piecesLabel);
         for (View view : views) {
             if (view.getVisibility() == View.INVISIBLE) {
                 view.setVisibility(View.VISIBLE);
