@@ -83,7 +83,7 @@ public class BoundingBox {
         stringBuilder.append(this.x);
         stringBuilder.append(",");
         stringBuilder.append(this.y);
-        stringBuilder.append("   size:(");
+        stringBuilder.append(")   size:(");
         stringBuilder.append(this.width);
         stringBuilder.append(",");
         stringBuilder.append(this.height);

@@ -36,7 +36,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // This cast requires both drawable resources to be gradient shapes. Any other drawable
         // type throws ClassCastException here.
-        GradientDrawable background = (GradientDrawable) viewHolder.colorView.getBackground();
+        GradientDrawable background = (GradientDrawable) viewHolder.colorView.getBackground().mutate();
         ColorSwatch color = ColorSwatch.swatches.get(position);
 
         background.setColor(Color.rgb(color.red, color.green, color.blue));

@@ -22,6 +22,7 @@ public class BannerAdActivity extends Activity {
     public void loadBanner(ViewGroup adContainer) {
         String adUnitId = "YOUR_BANNER_AD_UNIT_ID";
 
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
 
         adView.setAdUnitId(adUnitId);

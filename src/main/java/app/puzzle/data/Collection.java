@@ -210,14 +210,13 @@ public class Collection {
             if (!file.exists())
                 file.mkdirs();
             File file2 = new File(file, this.fileName);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                 // Re-encodes the image at JPEG quality 100, whatever format the server sent.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
                 return Boolean.TRUE;
             } catch (Exception exception) {
+                file2.delete(); // no empty file for hasLocalImage to take as the picture
                 FirebaseCrashlytics.getInstance().recordException(exception);
                 return Boolean.FALSE;
             }

@@ -128,7 +128,7 @@ public class Puzzle {
             return new int[]{5, 5};
         }
         if (i == 2) {
-            return new int[]{9, 9};
+            return new int[]{8, 8};
         }
         if (i == 3) {
             return new int[]{11, 11};

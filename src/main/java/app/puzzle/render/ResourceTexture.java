@@ -49,15 +49,15 @@ public class ResourceTexture extends TextureSource {
                 int h = bitmap.getHeight();
                 int w = bitmap.getWidth();
                 // Level 0 went up at line 173, so the loop halves first and uploads from level 1
-                // on. Integer halving with a stop at the first side of 1: 256x64 gives 128x32,
-                // 64x16, 32x8, 16x4, 8x2 and 4x1.
+                // on. Integer halving, a side of 1 staying 1, down to 1x1: 256x64 gives 128x32,
+                // 64x16, 32x8, 16x4, 8x2, 4x1, 2x1 and 1x1.
                 for (int level = 0; h >= 1 || w >= 1; ++level) {
                     if (level != 0) {
                         GLUtils.texImage2D(3553, level, bitmap, 0);
                     }
-                    if (h == 1 || w == 1) break;
-                    h /= 2;
-                    w /= 2;
+                    if (h == 1 && w == 1) break;
+                    h = Math.max(1, h / 2);
+                    w = Math.max(1, w / 2);
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
                     // Each scaled copy is made from the previous one, so the old bitmap can only
                     // be recycled after createScaledBitmap returns.

@@ -378,11 +378,9 @@ public class Puzzle {
 		// nothing is saved.
 		File outputFile = new File(path + "/jigsaws/" + puzzle.puzzleId + "_"
 				+ puzzleId + ".xml");
-		try
+		try (FileOutputStream fos = new FileOutputStream(outputFile))
 		{
-			FileOutputStream fos = new FileOutputStream(outputFile);
 			fos.write(s.toString().getBytes());
-			fos.close();
 		}
 		catch (Exception e)
 		{

@@ -26,8 +26,8 @@ public class OptionsPopup extends BasePopup {
     public final Selectable listener;
     public final Button yesButton;
     /**
-     * Static, so it is shared by every instance. It is set in show and cleared only in
-     * onYesClicked; while it is true, no options popup shows.
+     * Static, so it is shared by every instance. It is set in show and cleared in onYesClicked
+     * and when a game screen is created; while it is true, no options popup shows.
      */
     public static boolean busy = false;
 

@@ -31,6 +31,7 @@ import app.puzzle.settings.PageView;
 import app.puzzle.settings.ScreenMetrics;
 import app.puzzle.settings.SettingsManager;
 import app.puzzle.ui.dialog.FinishGamePopup;
+import app.puzzle.ui.dialog.OptionsPopup;
 import app.graphics.ControlPanel;
 import com.cyrolia.jigsaw.puzzle.photo.free.opengl.MySurfaceView;
 
@@ -41,6 +42,7 @@ public class InGameActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		OptionsPopup.busy = false; // a popup left open by a closed game screen went with it
 
 		final LayoutInflater inflater = LayoutInflater.from(this);
         final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.screen_game, null);

@@ -114,19 +114,19 @@ public class OwnCollectionActivity extends BannerAdActivity {
                         // Forced to exactly 2024x2024 whatever size the decode gives.
                         bScaled = Bitmap.createScaledBitmap(bm, 2024, 2024, false);
 
-                        java.io.FileOutputStream out = new java.io.FileOutputStream(getFilesDir() + "/000/" + newPuzzle.puzzleId + ".jpg");
-                        // The full image is stored at JPEG quality 80 and the thumbnail below at
-                        // 60.
-                        bScaled.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                        out.close();
+                        try (java.io.FileOutputStream out = new java.io.FileOutputStream(getFilesDir() + "/000/" + newPuzzle.puzzleId + ".jpg")) {
+                            // The full image is stored at JPEG quality 80 and the thumbnail below
+                            // at 60.
+                            bScaled.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                        }
 
                         // The thumbnail is made from bScaled, so it must come before the finally
                         // block recycles bScaled.
                         bMiddle = c.b.b.b.c.a_2.f0(bScaled, 300.0F, 300.0F);
-                        java.io.FileOutputStream out1 = new java.io.FileOutputStream(getFilesDir() + "/000/" +
-                                "p" + newPuzzle.puzzleId + "_little1" + ".jpg");
-                        bMiddle.compress(Bitmap.CompressFormat.JPEG, 60, out1);
-                        out1.close();
+                        try (java.io.FileOutputStream out1 = new java.io.FileOutputStream(getFilesDir() + "/000/" +
+                                "p" + newPuzzle.puzzleId + "_little1" + ".jpg")) {
+                            bMiddle.compress(Bitmap.CompressFormat.JPEG, 60, out1);
+                        }
                         // Reached only if both files were written. Any exception skips both the
                         // add and the counter increment, so the next attempt reuses the same id
                         // and file names.

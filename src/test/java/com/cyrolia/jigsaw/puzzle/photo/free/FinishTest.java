@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.opengl.GLES11Ext;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,6 +127,11 @@ public class FinishTest {
         int solved = SettingsManager.getInstance().preferences.puzzlesSolved;
         startNearlySolved(2); // no 3D units: the off-screen render must not touch the 3D textures
         View popup = joinLastPieceAndFinish();
+        int solvedAt = (int) Clock.elapsed;
+        controller.pause().resume(); // solved, then paused and resumed: no second finish
+        for (int i = 0; i < 15; i++) frame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, view.game.gestureState);
         ViewGroup root = (ViewGroup) popup.getParent();
         int popups = 0;
         for (int i = 0; i < root.getChildCount(); i++) if (root.getChildAt(i).getId() == R.id.popupFinishView) popups++;
@@ -146,12 +152,22 @@ public class FinishTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(controller.get().getString(R.string.share_message)));
 
         popup.findViewById(R.id.yesButton).performClick();
-        controller.pause();
+        controller.pause(); // the second pause of the solved game counts it no more
         PieceState level = SettingsManager.getInstance().getSelectedPuzzle(controller.get()).pieceStates[0];
         assertEquals(100, level.score);
         assertEquals(100, level.hints); // best progress: the library shows the level as completed
-        assertEquals((int) Clock.elapsed, level.lastPlacement);
+        assertEquals(solvedAt, level.lastPlacement); // best time: the first pause's
         assertEquals(solved + 1, SettingsManager.getInstance().preferences.puzzlesSolved);
+    }
+
+    @Test
+    public void incompleteSnapshotFramebufferGivesDrawingBackToTheScreen() {
+        SettingsManager.getInstance().preferences.permissionsWriteConceded = true;
+        startNearlySolved(4);
+        int[] bound = new int[1];
+        gl = FakeGL.create(4, GLES11Ext.GL_FRAMEBUFFER_UNSUPPORTED_OES, bound);
+        joinLastPieceAndFinish();
+        assertEquals(0, bound[0]);
     }
 
     @Test

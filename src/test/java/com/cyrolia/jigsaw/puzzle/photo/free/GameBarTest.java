@@ -116,6 +116,18 @@ public class GameBarTest {
     }
 
     @Test
+    public void optionsPopupLeftOpenByAClosedGameDoesNotBlockTheNext() {
+        ActivityController<InGameActivity> closed = start(0);
+        closed.get().findViewById(R.id.optionsButton).performClick();
+        closed.pause().stop().destroy();
+        InGameActivity a = start(0).get();
+        ViewGroup root = a.findViewById(R.id.gameMainView);
+        int children = root.getChildCount();
+        a.findViewById(R.id.optionsButton).performClick();
+        assertEquals(children + 2, root.getChildCount());
+    }
+
+    @Test
     public void boardTouchWithBarOpenOnlyClosesItAndEdgeModeGrabsEdgePiecesOnly() {
         InGameActivity a = start(0).get();
         PageView game = play(a);

@@ -253,7 +253,6 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			// If the puzzle is completed then let the highlight effect play where the user touched the page
 			if (completed) {
 				game.highlightAt(event.getX(), ScreenMetrics.height - event.getY());
-				game.highlightAt(event.getX(), ScreenMetrics.height - event.getY());
 				return true;
 			}
 			return false;
@@ -340,10 +339,12 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			}
 			if (game.gestureState == 4) {
 				// Drop the handled events and defer the rest to the next frame
-				for (; index >= 0; index--) {
+				for (index--; index >= 0; index--) {
 					game.drawQueues.get(queue).remove(index);
 				}
-				game.drawQueues.get(game.currQueue).addAll(0, game.drawQueues.get(queue));
+				synchronized ("") {
+					game.drawQueues.get(game.currQueue).addAll(0, game.drawQueues.get(queue));
+				}
 				break;
 			}
 			switch (TouchActionCodes.ordinal(event.index)) {
@@ -1170,6 +1171,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				fis = new FileInputStream(path);
 				p = new Puzzle(pieceGrid[0], pieceGrid[1]);
 				Puzzle.loadFromStream(fis, p, pieceGrid[0], pieceGrid[1]);
+				fis.close();
 				for (PieceCluster pc : p.groups) {
 					pc.nudgeAway(world);
 				}
@@ -1274,6 +1276,9 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			
 			int r = gl11ep.glCheckFramebufferStatusOES(GLES11Ext.GL_FRAMEBUFFER_OES);
 			if (r != GLES11Ext.GL_FRAMEBUFFER_COMPLETE_OES) {
+				gl11ep.glBindFramebufferOES(GLES11Ext.GL_FRAMEBUFFER_OES, 0);
+				gl11ep.glDeleteFramebuffersOES(1, new int[]{frameBuffer}, 0);
+				gl11ep.glDeleteRenderbuffersOES(1, new int[]{renderBuffer}, 0);
 				throw new RuntimeException("Framebuffer is not complete: " + Integer.toHexString(r));
 			}
 
@@ -1321,7 +1326,8 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			// pieces in 5 clusters gives 7*100/11 ≈ 63.6, stored as 63.
 			float percent = (total - current.groups.size()) * 100.0f / (total - 1.0f);
 			long time = Clock.elapsed;
-			if (percent == 100.0f) {
+			// Counted once: the first pause after the solve takes it off the recent list below.
+			if (percent == 100.0f && settings.catalog.recentPuzzles.contains(entry.puzzleId + ":" + difficulty)) {
 				settings.preferences.puzzlesSolved++;
 			}
 			PuzzleCatalog catalog = settings.catalog;
@@ -1374,7 +1380,9 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
 		game.currQueue = 0;
 
-		game.gestureState = 1;
+		// The opening animation and the finish sequence go on where they were.
+		if (game.gestureState != 2 && game.gestureState < 7)
+			game.gestureState = 1;
 	}
 
 }

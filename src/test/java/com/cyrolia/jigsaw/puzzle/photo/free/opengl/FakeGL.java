@@ -13,6 +13,11 @@ public final class FakeGL {
 
     /** A GL10 that is also a GL11ExtensionPack and reports {@code textureUnits} texture units. */
     public static GL10 create(int textureUnits) {
+        return create(textureUnits, GLES11Ext.GL_FRAMEBUFFER_COMPLETE_OES, new int[1]);
+    }
+
+    /** As above, answering {@code framebufferStatus} to the completeness check; {@code bound[0]} is the framebuffer bound last (new ones are 1). */
+    public static GL10 create(int textureUnits, int framebufferStatus, int[] bound) {
         return (GL10) Proxy.newProxyInstance(FakeGL.class.getClassLoader(),
                 new Class<?>[]{GL10.class, GL11ExtensionPack.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -21,7 +26,13 @@ public final class FakeGL {
                             else ((int[]) args[1])[(int) args[2]] = textureUnits;
                             return null;
                         case "glCheckFramebufferStatusOES":
-                            return GLES11Ext.GL_FRAMEBUFFER_COMPLETE_OES;
+                            return framebufferStatus;
+                        case "glGenFramebuffersOES":
+                            ((int[]) args[1])[(int) args[2]] = 1;
+                            return null;
+                        case "glBindFramebufferOES":
+                            bound[0] = (int) args[1];
+                            return null;
                         case "hashCode":
                             return System.identityHashCode(proxy);
                         case "equals":

@@ -164,12 +164,17 @@ public class PlayTest {
         b.centerY = a.centerY - (y * c - x * sn);
         tap(a.centerX, a.centerY);
         assertEquals(4, v.game.gestureState);
+        when += 300; // no double tap
+        touch(ACTION_DOWN, a.centerX, a.centerY); // during the turn: kept for after it
         frame(250);
         assertEquals(1, v.game.gestureState);
         assertEquals(k * 90, a.angle, 0);
         assertTrue(v.game.puzzle.lastGroup().pieces.contains(b)); // joined after the turn
+        frame(16);
+        assertEquals(3, v.game.gestureState); // the finger's press grabs the group
 
         v.completed = false; // rotation off
+        touch(ACTION_UP, a.centerX, a.centerY);
         when += 500;
         tap(a.centerX, a.centerY);
         frame(250);
@@ -179,6 +184,7 @@ public class PlayTest {
     @Test
     public void doubleTapZoomsAndScrollStaysWithinTheBoard() {
         newGame(2, false, false);
+        assertEquals(64, v.game.puzzle.groups.size()); // 8x8, as the level's label says
         BoundingBox cam = v.game.viewRect, board = v.game.pageBounds;
         float x = board.getCenterX(), y = board.getCenterY(); // the picture area starts empty
         for (int i = 0; i < 3; i++) {
