@@ -1,4 +1,4 @@
-package c.b.d.t;
+package com.google.firebase.platforminfo;
 
 import javax.annotation.Nonnull;
 
@@ -6,19 +6,19 @@ import javax.annotation.Nonnull;
  * Immutable name and version pair. Equality and hashing use both fields, and neither can be null
  * after construction.
  */
-public final class c_2 extends f_2 {
+public final class LibraryVersionValue extends LibraryVersion {
     public final String libraryName;
     public final String version;
 
     @Override
     @Nonnull
-    public String a() {
+    public String getLibraryName() {
         return this.libraryName;
     }
 
     @Override
     @Nonnull
-    public String b() {
+    public String getVersion() {
         return this.version;
     }
 
@@ -26,7 +26,7 @@ public final class c_2 extends f_2 {
      * A null name is checked first, so when both arguments are null the exception names
      * libraryName.
      */
-    public c_2(String libraryName, String version) {
+    public LibraryVersionValue(String libraryName, String version) {
         if (libraryName != null) {
             this.libraryName = libraryName;
             if (version != null) {
@@ -43,12 +43,12 @@ public final class c_2 extends f_2 {
         if (obj == this) {
             return true;
         }
-        // Matches any f_2 by comparing a() and b(), not only other c_2 instances.
-        if (!(obj instanceof f_2)) {
+        // Matches any LibraryVersion by comparing its name and version, not only other instances of this class.
+        if (!(obj instanceof LibraryVersion)) {
             return false;
         }
-        f_2 other = (f_2) obj;
-        if (!this.libraryName.equals(other.a()) || !this.version.equals(other.b())) {
+        LibraryVersion other = (LibraryVersion) obj;
+        if (!this.libraryName.equals(other.getLibraryName()) || !this.version.equals(other.getVersion())) {
             return false;
         }
         return true;
