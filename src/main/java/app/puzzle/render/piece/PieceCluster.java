@@ -10,7 +10,7 @@ import app.geometry.TileKey;
 import app.puzzle.render.TextureState;
 import app.puzzle.settings.ScreenMetrics;
 
-import c.a.a.a.CommonUtils;
+import app.util.CommonUtils;
 import app.anim.Easing;
 
 import java.util.ArrayList;

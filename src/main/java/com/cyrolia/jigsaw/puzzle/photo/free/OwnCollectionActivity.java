@@ -36,6 +36,7 @@ import app.collection.ui.PermissionClickListener;
 import app.collection.ui.CloseOwnCollectionListener;
 import app.collection.ui.BannerAdActivity;
 import app.collection.ui.OwnCollectionInterstitialLoader;
+import app.util.BitmapUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoCache;
 
@@ -110,7 +111,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                     newPuzzle.puzzleId = "ownpuzzle" + SettingsManager.getInstance().preferences.ownJigsawCounter;
                     try {
 
-                        bm = c.b.b.b.c.a_2.u(imageUri.getPath(), 2024, 2024);
+                        bm = BitmapUtils.decodeSampledBitmap(imageUri.getPath(), 2024, 2024);
                         // Forced to exactly 2024x2024 whatever size the decode gives.
                         bScaled = Bitmap.createScaledBitmap(bm, 2024, 2024, false);
 
@@ -122,7 +123,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
 
                         // The thumbnail is made from bScaled, so it must come before the finally
                         // block recycles bScaled.
-                        bMiddle = c.b.b.b.c.a_2.f0(bScaled, 300.0F, 300.0F);
+                        bMiddle = BitmapUtils.scaleToFit(bScaled, 300.0F, 300.0F);
                         try (java.io.FileOutputStream out1 = new java.io.FileOutputStream(getFilesDir() + "/000/" +
                                 "p" + newPuzzle.puzzleId + "_little1" + ".jpg")) {
                             bMiddle.compress(Bitmap.CompressFormat.JPEG, 60, out1);

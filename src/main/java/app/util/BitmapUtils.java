@@ -1,4 +1,4 @@
-package c.b.b.b.c;
+package app.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,14 +8,14 @@ import android.graphics.Matrix;
  * Bitmap helpers for the pictures of the own collection: decoding a cropped image and making its
  * thumbnail.
  */
-public class a_2 {
+public class BitmapUtils {
 
     /**
      * Decodes the image file at path, sampled down by powers of two while both halves of the
      * image stay at least reqWidth x reqHeight, so the result is never smaller than asked unless
      * the file itself is. Returns null when the file cannot be decoded.
      */
-    public static Bitmap u(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // First pass reads only the size.
         options.inJustDecodeBounds = true;
@@ -38,7 +38,7 @@ public class a_2 {
      * square source gives exactly width x height. The source is left untouched, so the caller
      * still recycles both.
      */
-    public static Bitmap f0(Bitmap source, float width, float height) {
+    public static Bitmap scaleToFit(Bitmap source, float width, float height) {
         float scale = Math.min(width / source.getWidth(), height / source.getHeight());
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);

@@ -1,4 +1,4 @@
-package c.a.a.a;
+package app.util;
 
 /**
  * Shared arithmetic helpers.
