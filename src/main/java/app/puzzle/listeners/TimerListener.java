@@ -1,15 +1,15 @@
 package app.puzzle.listeners;
 
 /**
- * onElapsed takes a long; the other three carry no arguments.
+ * onSolved takes a long; the other three carry no arguments.
  */
 public interface TimerListener {
 
     void onFinished();
 
-    void onPaused();
+    void onZoomDiscovered();
 
     void onTick();
 
-    void onElapsed(long secondsAprox);
+    void onSolved(long elapsedMillis);
 }

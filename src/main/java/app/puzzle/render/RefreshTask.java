@@ -14,7 +14,7 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.outer.imageLoader.onPaused();
+        owner.outer.gameListener.onZoomDiscovered();
     }
 
     public final MySurfaceView.ScaleListener owner;

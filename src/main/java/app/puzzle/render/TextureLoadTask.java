@@ -12,7 +12,7 @@ public final class TextureLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        view.imageLoader.onElapsed(Clock.elapsed);
+        view.gameListener.onSolved(Clock.elapsed);
     }
 
     public TextureLoadTask(MySurfaceView view) {

@@ -108,11 +108,11 @@ public class InGameActivity extends Activity {
 		//OPENGLSURFACEVIEW
         surfaceView = (MySurfaceView) root.findViewById(R.id.glSurfaceId);                              //obtenemos el glSurfaceId para pintar ahí el PageView (game)
 
-        // onPaused here ends the zoom hint for good. It stops the pulsing, drops the button and
+        // onZoomDiscovered here ends the zoom hint for good. It stops the pulsing, drops the button and
         // sets zoomInformed, so later onCreate calls skip the hint.
-        surfaceView.imageLoader = new FinishHandler(this){
+        surfaceView.gameListener = new FinishHandler(this){
             @Override
-            public void onPaused() {
+            public void onZoomDiscovered() {
                 // The null check covers the case where onCreate already removed the button.
                 if(zoomButton != null) {
                     if(zoomButton.getAnimation() != null) {
@@ -126,7 +126,7 @@ public class InGameActivity extends Activity {
             }
 
             @Override
-            public void onElapsed(long secondsPlaying) {
+            public void onSolved(long secondsPlaying) {
                 Puzzle puzzle = SettingsManager.getInstance().getSelectedPuzzle(getApplicationContext());
                 int puzzleSize = SettingsManager.getInstance().catalog.difficulty;
 

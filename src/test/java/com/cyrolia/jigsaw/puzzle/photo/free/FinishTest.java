@@ -174,7 +174,7 @@ public class FinishTest {
     public void withoutSnapshotShareIsGone_showImageHidesAndTapRestores() {
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "snapshot.jpg").delete();
         SettingsManager.getInstance().preferences.highDensity = true; // keeps the particles view
-        startGame().surfaceView.imageLoader.onElapsed(65_000);
+        startGame().surfaceView.gameListener.onSolved(65_000);
         View popup = controller.get().findViewById(R.id.popupFinishView);
         View showImage = popup.findViewById(R.id.showImageButton);
         assertFalse(showImage.isEnabled());
@@ -203,11 +203,11 @@ public class FinishTest {
         UserPreferences prefs = SettingsManager.getInstance().preferences;
         prefs.puzzlesSolved = 15;
         InGameActivity activity = startGame();
-        activity.surfaceView.imageLoader.onElapsed(5_000);
+        activity.surfaceView.gameListener.onSolved(5_000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(reviewRequested());
         prefs.puzzlesSolved = 14;
-        activity.surfaceView.imageLoader.onElapsed(5_000);
+        activity.surfaceView.gameListener.onSolved(5_000);
         shadowOf(Looper.getMainLooper()).idle(); // no store answers: the failed flow is only recorded
         assertTrue(reviewRequested());
         assertFalse(activity.isFinishing());

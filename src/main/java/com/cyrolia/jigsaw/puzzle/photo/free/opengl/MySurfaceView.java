@@ -61,7 +61,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 	
 	public PageView game; // the main game graphics & interface layer
 	public boolean completed = false; // whether this puzzle is finished
-	public TimerListener imageLoader = null;
+	public TimerListener gameListener = null;
 	public boolean paused = false; // is the game paused (screen turned off or app moved to background)?
 	public final ScaleGestureDetector scaleDetector;
 	public final GestureDetector gestureDetector;
@@ -940,9 +940,9 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
 		ScreenMetrics.width = width;
 		ScreenMetrics.height = height;
-		// imageLoader must be set before the surface exists, because it is dereferenced here and
+		// gameListener must be set before the surface exists, because it is dereferenced here and
 		// at line 1115 without a check.
-		imageLoader.onFinished();
+		gameListener.onFinished();
 		Log.d("DEBUG", "** " + height);
 
 		PageView game = this.game;
@@ -1211,7 +1211,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		game.quadBuffers = new FrameMeshBuffers(game.pageBounds, game.backgroundColor);
 		game.scrollBars = new TimedFader(twopage);
 		game.renderPasses = new QuadRenderer(gridSize[0], gridSize[1], game.pageBounds, snapSound == 1);
-		imageLoader.onTick();
+		gameListener.onTick();
 	}
 
 	public final void saveScreenshot(final int w, final int h, final GL10 gl) {
