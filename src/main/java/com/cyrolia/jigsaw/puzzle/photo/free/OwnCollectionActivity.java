@@ -92,7 +92,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
 
         switch (requestCode) {
 
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // Runs for every crop outcome, including cancel and error, before the result code
                 // is checked.
                 SettingsManager.getInstance().preferences.adsEnabled = true;
@@ -145,7 +145,7 @@ public class OwnCollectionActivity extends BannerAdActivity {
                     }
                     // Reloads even when creation failed, so the list always reflects the catalog.
                     collectionAdapter.setItems(SettingsManager.getInstance().catalog.getSelectedItems(OwnCollectionActivity.this.getApplicationContext()));
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
                     Toast.makeText(getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
