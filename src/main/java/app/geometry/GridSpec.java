@@ -13,13 +13,13 @@ public class GridSpec {
     /**
      * The argument order differs from the field order: duration comes last here.
      */
-    public GridSpec(int index, int count, float scale, float padding, float spacing, float speed, float duration) {
+    public GridSpec(int index, int count, float screenX, float screenY, float worldX, float worldY, float duration) {
         this.index = index;
         this.count = count;
-        this.screenX = scale;
-        this.screenY = padding;
-        this.worldX = spacing;
-        this.worldY = speed;
+        this.screenX = screenX;
+        this.screenY = screenY;
+        this.worldX = worldX;
+        this.worldY = worldY;
         this.duration = duration;
     }
 }

@@ -1114,19 +1114,19 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		boolean diff = SettingsManager.getInstance().catalog.newPuzzleFlag;
 		
 		// Environment design for general gameplay surroundings
-		boolean frame = preferences.flashJoining;
+		boolean flashJoining = preferences.flashJoining;
 		boolean twopage = preferences.largeScreen;
-		boolean pages = preferences.pieces3D;
+		boolean pieces3D = preferences.pieces3D;
 		boolean shadow = preferences.drawShadows;
-		boolean parity = preferences.blockPieces;
+		boolean blockPieces = preferences.blockPieces;
 		ColorSwatch background = preferences.backgroundTheme;
-		int snapSound = preferences.previewMode;
+		int previewMode = preferences.previewMode;
 		game.backgroundColor = background;
-		game.flashJoining = frame;
+		game.flashJoining = flashJoining;
 		game.twoPageMode = twopage;
-		game.pagesVisible = pages;
+		game.pagesVisible = pieces3D;
 		game.smoothScroll = shadow;
-		game.blockPieces = parity;
+		game.blockPieces = blockPieces;
 		
 		// Count the number of row and column pieces
 		int[] gridSize = entry.getGridSize(lvl);
@@ -1210,7 +1210,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		
 		game.quadBuffers = new FrameMeshBuffers(game.pageBounds, game.backgroundColor);
 		game.scrollBars = new TimedFader(twopage);
-		game.renderPasses = new QuadRenderer(gridSize[0], gridSize[1], game.pageBounds, snapSound == 1);
+		game.renderPasses = new QuadRenderer(gridSize[0], gridSize[1], game.pageBounds, previewMode == 1);
 		gameListener.onTick();
 	}
 
@@ -1334,19 +1334,19 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			int progress = (int) percent;
 			entry.setScore(progress, difficulty);
 			// The value is Clock.elapsed in milliseconds, truncated to int.
-			int seconds = (int) time;
-			entry.setMoves(seconds, difficulty);
+			int elapsedMillis = (int) time;
+			entry.setMoves(elapsedMillis, difficulty);
 			boolean superSize = entry.superSize;
 			PieceState[] states = entry.pieceStates;
 			if (states[superSize ? 0 : difficulty].score == 100) {
 				// A bestTime of -1 means no best time has been recorded yet.
 				if (states[superSize ? 0 : difficulty].lastPlacement > time || states[superSize ? 0 : difficulty].lastPlacement == -1) {
-					states[superSize ? 0 : difficulty].lastPlacement = seconds;
+					states[superSize ? 0 : difficulty].lastPlacement = elapsedMillis;
 				}
 				entry.setHints(100, difficulty);
 			} else {
 				entry.setScore(progress, difficulty);
-				entry.setMoves(seconds, difficulty);
+				entry.setMoves(elapsedMillis, difficulty);
 			}
 			boolean superSizeNow = entry.superSize;
 			PieceState[] currentStates = entry.pieceStates;
