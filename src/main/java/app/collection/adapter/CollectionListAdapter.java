@@ -50,7 +50,7 @@ public class CollectionListAdapter extends RecyclerView.Adapter {
         }
         viewHolder.titleLabel.setText(level.name);
         // A new inner adapter is built on every bind. imagePath becomes its collection name,
-        // compact its largeLayout and showProgress its useGlide, and fixedSize is false.
+        // compact its largeLayout and showProgress its usePicasso, and fixedSize is false.
         PuzzleListAdapter puzzleAdapter = new PuzzleListAdapter(level.imagePath, false, level.pieces, this.compact,
                 this.showProgress, this.listener);
         viewHolder.itemsList.setAdapter(puzzleAdapter);

@@ -38,10 +38,10 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
     public final CollectionListener listener;
     public final List<PieceInfo> items;
     public final boolean largeLayout;
-    public final boolean useGlide;
+    public final boolean usePicasso;
     public float itemSize = 30.0F;
 
-    public PuzzleListAdapter(String collectionName, boolean fixedSize, List<PieceInfo> items, boolean largeLayout, boolean useGlide, CollectionListener listener) {
+    public PuzzleListAdapter(String collectionName, boolean fixedSize, List<PieceInfo> items, boolean largeLayout, boolean usePicasso, CollectionListener listener) {
         this.collectionName = collectionName;
         this.listener = listener;
         this.fixedSize = fixedSize;
@@ -59,7 +59,7 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
             this.itemSize = 20.0F;
         }
 
-        this.useGlide = useGlide;
+        this.usePicasso = usePicasso;
     }
 
     @Override
@@ -138,10 +138,10 @@ public class PuzzleListAdapter extends RecyclerView.Adapter {
                 String filePath = item.tag;
                 drawable = RoundedBitmapDrawableFactory.create(resources, filePath);
             } else {
-                // With useGlide, the url request is tried first, using imageRes as both
+                // With usePicasso, the url request is tried first, using imageRes as both
                 // placeholder and error image. An imageRes of 0 throws, and the catch falls
                 // through to decoding imageRes below.
-                if (useGlide) {
+                if (usePicasso) {
                     try {
                         RequestCreator request = Picasso.get().load(item.url);
                         request.transform(new RoundedCornersTransformation(20, 0));

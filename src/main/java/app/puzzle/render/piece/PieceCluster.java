@@ -37,7 +37,7 @@ public class PieceCluster {
     public float touchStartX = 0.0F;
     public float touchStartY = 0.0F;
     public float alpha = 0.0F;
-    public float lastTime = -500.0F;
+    public float joinTime = -500.0F;
 
     public PieceCluster(int col, int row, int width, int height,
 
@@ -149,7 +149,7 @@ public class PieceCluster {
                     for (Piece p : other.pieces) {
                         p.move(-dragState.downX, -dragState.downY);
                     }
-                    lastTime = Clock.elapsed;
+                    joinTime = Clock.elapsed;
                     return true;
                 }
             }
@@ -176,18 +176,18 @@ public class PieceCluster {
 
     public boolean isAtPosition(int gridWidth, int gridHeight, BoundingBox labelBounds) {
         Piece anchor = pieces.get(0);
-        float expectedX = anchor.centerX;
+        float actualX = anchor.centerX;
         // Exact float comparison with no tolerance; only the first piece is checked. For gridWidth
         // 4 and gridX 0, x must equal centreX - 99. For gridHeight 4, row 0 sits 99 above centreY,
         // because y grows as the row number falls.
         float posX = labelBounds.getCenterX() + (anchor.gridX + 0.5F - (float) gridWidth * 0.5F) * 66.0F;
-        if (expectedX == posX) {
-            double expectedY = anchor.centerY;
+        if (actualX == posX) {
+            double actualY = anchor.centerY;
             double offsetY = (double) ((float) gridHeight / 2.0F - anchor.gridY);
             double posYOffset = offsetY - 0.5;
             double labelCenterY = labelBounds.getCenterY();
             double posY = posYOffset * 66.0 + labelCenterY;
-            if (expectedY == posY) {
+            if (actualY == posY) {
                 return true;
             }
         }

@@ -315,7 +315,7 @@ public class Puzzle {
 	}
 
 	public void save(Context context, long solveTime,
-			app.puzzle.data.Puzzle puzzle, int puzzleId)
+			app.puzzle.data.Puzzle puzzle, int difficulty)
 	{
 		// Nothing is written for an empty puzzle or a solve time under 3000.
 		if (columns == 0) return;
@@ -377,7 +377,7 @@ public class Puzzle {
 		// The jigsaws directory must already exist; otherwise the exception is caught below and
 		// nothing is saved.
 		File outputFile = new File(path + "/jigsaws/" + puzzle.puzzleId + "_"
-				+ puzzleId + ".xml");
+				+ difficulty + ".xml");
 		try (FileOutputStream fos = new FileOutputStream(outputFile))
 		{
 			fos.write(s.toString().getBytes());
@@ -422,7 +422,7 @@ public class Puzzle {
 				}
 				if (any)
 				{
-					lastGroup.lastTime = Clock.elapsed;
+					lastGroup.joinTime = Clock.elapsed;
 					solvedAnyGroup = true;
 					any = false;
 				}

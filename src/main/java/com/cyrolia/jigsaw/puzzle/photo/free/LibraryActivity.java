@@ -106,7 +106,7 @@ public class LibraryActivity extends BannerAdActivity {
         allCollections.setHasFixedSize(true);
         allCollections.setItemViewCacheSize(10);
 
-        final boolean lenovo = SettingsManager.getInstance().preferences.largeScreen;
+        final boolean largeScreen = SettingsManager.getInstance().preferences.largeScreen;
         final boolean highDensity = SettingsManager.getInstance().preferences.highDensity;
 
         final LibraryActivity libraryActivity = this;
@@ -235,7 +235,7 @@ public class LibraryActivity extends BannerAdActivity {
             }
         };
 
-        adapter = new CollectionListAdapter(lenovo, highDensity, listener);
+        adapter = new CollectionListAdapter(largeScreen, highDensity, listener);
         allCollections.setAdapter(adapter);
         allCollections.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
 

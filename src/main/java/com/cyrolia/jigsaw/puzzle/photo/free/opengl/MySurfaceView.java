@@ -631,7 +631,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			if (!cluster.isDrawable(edgeStyle) || !cluster.intersects(camera, -50.0f)) {
 				continue;
 			}
-			float joinTime = cluster.lastTime;
+			float joinTime = cluster.joinTime;
 			float time = Clock.elapsed;
 			float highlight;
 			if (joinTime + 500.0f > time && flashJoining) {
