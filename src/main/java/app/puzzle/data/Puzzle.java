@@ -19,10 +19,10 @@ public class Puzzle {
     public void loadState(String[] strArr) {
         setScore(Integer.parseInt(strArr[2]), Integer.parseInt(strArr[1]));
         setMoves(Integer.parseInt(strArr[3]), Integer.parseInt(strArr[1]));
-        int parseInt = Integer.parseInt(strArr[4]);
-        int parseInt2 = Integer.parseInt(strArr[1]);
-        int i = this.superSize ? 0 : parseInt2;
-        this.pieceStates[i].lastPlacement = parseInt;
+        int lastPlacement = Integer.parseInt(strArr[4]);
+        int level = Integer.parseInt(strArr[1]);
+        int slot = this.superSize ? 0 : level;
+        this.pieceStates[slot].lastPlacement = lastPlacement;
         setHints(Integer.parseInt(strArr[5]), Integer.parseInt(strArr[1]));
         if (Integer.parseInt(strArr[6]) == 0) {
             setCompleted(false, Integer.parseInt(strArr[1]));

@@ -86,15 +86,15 @@ public class PageView {
    }
 
    
-   public void queueDraw(int pieceId, float perimeterFactor, float rotation, float zoom) {
-     GridSpec newCmd = new GridSpec(7, pieceId, perimeterFactor, rotation, toViewX(perimeterFactor), toViewY(rotation), zoom);
+   public void queueScaleGesture(int phase, float screenX, float screenY, float zoom) {
+     GridSpec newCmd = new GridSpec(7, phase, screenX, screenY, toViewX(screenX), toViewY(screenY), zoom);
      synchronized ("") {
        drawQueues.get(currQueue).add(newCmd);
      }
    }
     
-   public void highlightAt(float perimeterFactor, float rotation) {
-     GridSpec newCmd = new GridSpec(6, 1, perimeterFactor, rotation, toViewX(perimeterFactor), toViewY(rotation), 1);
+   public void highlightAt(float screenX, float screenY) {
+     GridSpec newCmd = new GridSpec(6, 1, screenX, screenY, toViewX(screenX), toViewY(screenY), 1);
      synchronized ("") {
        drawQueues.get(currQueue).add(newCmd);
      }

@@ -153,7 +153,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 				return false;
 			scale = detector.getScaleFactor();
 			// Queue start of pinch event
-			game.queueDraw(3, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
+			game.queueScaleGesture(3, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
 			// Let the user know about pinch to zoom if they haven't discovered it yet
 			if (!SettingsManager.getInstance().preferences.zoomInformed) {
 				new Handler(Looper.getMainLooper()).post(new RefreshTask(this));
@@ -168,7 +168,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			// The factor is accumulated across the gesture. Example: 1.1 then 1.2 gives 1.32.
 			scale *= detector.getScaleFactor();
 			// Queue zoom event
-			game.queueDraw(4, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
+			game.queueScaleGesture(4, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
 			return true;
 		}
 
@@ -177,7 +177,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			if (game == null)
 				return;
 			// Queue end of pinch event
-			game.queueDraw(5, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
+			game.queueScaleGesture(5, detector.getFocusX(), ScreenMetrics.height - detector.getFocusY(), scale);
 		}
 	}
 	
