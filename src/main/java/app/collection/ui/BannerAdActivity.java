@@ -76,7 +76,7 @@ public class BannerAdActivity extends Activity {
             float scale;
             // The height cap is 15% of screen height in dp, but never above 90: 640 dp gives 96,
             // capped to 90.
-            int min = Math.min(90, Math.round(((float) screenDp) * 0.15f));
+            int heightCap = Math.min(90, Math.round(screenDp * 0.15f));
             int baseHeight = 60;
             int adHeight;
             if (adWidth > 655) {
@@ -98,7 +98,7 @@ public class BannerAdActivity extends Activity {
             }
             // The height is clamped between 50 and the cap: min(56, 90) = 56, then max(56, 50) =
             // 56.
-            adSize = new AdSize(adWidth, Math.max(Math.min(adHeight, min), 50));
+            adSize = new AdSize(adWidth, Math.max(Math.min(adHeight, heightCap), 50));
         }
 
         adView.setAdSize(adSize);

@@ -23,11 +23,11 @@ public class Particle {
 
     public final Paint paint = new Paint();
 
-    public Particle(int _screenHeight, int _screenWidth) {
+    public Particle(int centerY, int centerX) {
         // (Math.random() * 0.5 - 0.5) lies in [-0.5, 0), so the offset is never positive. With
         // width 1080 it ranges from -18 to 0 px.
-        this.x = _screenWidth + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.width / 30.0);
-        this.y = _screenHeight + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.width / 30.0);
+        this.x = centerX + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.width / 30.0);
+        this.y = centerY + (int) ((Math.random() * 0.5 - 0.5) * ScreenMetrics.width / 30.0);
 
         // Random direction: degrees in [0, 365) converted to radians.
         double angle = (float) (Math.random() * 365.0) * 2.0F * Math.PI / 360.0;
