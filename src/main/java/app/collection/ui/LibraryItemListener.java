@@ -44,12 +44,12 @@ public class LibraryItemListener implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int puzzleId) {
+    public void onProgress(int level) {
         // Only this path passes true, so the current game continues.
         boolean continueCurrentGame = true;
         SettingsManager.getInstance().selectPuzzleWithDifficulty(
                 activity.getApplicationContext(),
-                SettingsManager.getInstance().preferences.lastPodId, puzzleId, continueCurrentGame);
+                SettingsManager.getInstance().preferences.lastPodId, level, continueCurrentGame);
         LibraryActivity.startGame(activity);
     }
 }

@@ -44,12 +44,12 @@ public class LibraryItemListenerCopy implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int puzzleId) {
+    public void onProgress(int level) {
         // The single path that resumes the current game.
         boolean continueCurrentGame = true;
         SettingsManager.getInstance().selectPuzzleWithDifficulty(
                 activity.getApplicationContext(),
-                SettingsManager.getInstance().preferences.lastPodId, puzzleId, continueCurrentGame);
+                SettingsManager.getInstance().preferences.lastPodId, level, continueCurrentGame);
         LibraryActivity.startGame(activity);
     }
 }
