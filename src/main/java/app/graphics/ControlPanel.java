@@ -69,7 +69,7 @@ public class ControlPanel {
      * Returns true when a hide was posted. optionsVisible stays true until the runnable runs, so a
      * second call before then posts again.
      */
-    public boolean isBusy() {
+    public boolean hideOptionsIfShown() {
         if (optionsVisible) {
             new Handler(mainButton.getContext().getMainLooper())
                     .post(new HideOptionsBarRunnable(this));

@@ -59,8 +59,8 @@ public class TimedFader {
                 this.startTime = (this.endTime - 500.0f);
                 return;
             }
-            this.startTime = (float) Clock.elapsed;
-            this.endTime = ((float) Clock.elapsed) + 500.0f;
+            this.startTime = Clock.elapsed;
+            this.endTime = Clock.elapsed + 500.0f;
             this.pausedOffset = 0.0f;
             this.resumeOffset = 0.0f;
         }
@@ -76,8 +76,8 @@ public class TimedFader {
                 this.pausedOffset = (this.resumeOffset - 500.0f);
                 return;
             }
-            this.pausedOffset = (float) Clock.elapsed;
-            this.resumeOffset = ((float) Clock.elapsed) + 500.0f;
+            this.pausedOffset = Clock.elapsed;
+            this.resumeOffset = Clock.elapsed + 500.0f;
             this.startTime = 0.0f;
             this.endTime = 0.0f;
         }

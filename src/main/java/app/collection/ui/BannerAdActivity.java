@@ -32,8 +32,7 @@ public class BannerAdActivity extends Activity {
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -43,8 +42,6 @@ public class BannerAdActivity extends Activity {
         float density = outMetrics.density;
         // Width in dp, truncated: 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-
-        AdSize defaultSize = AdSize.BANNER;
 
         AdSize adSize;
         Context applicationContext = getApplicationContext();

@@ -31,9 +31,8 @@ public class LibraryInterstitialCallback extends FullScreenContentCallback {
         loader.activity.startActivityForResult(intent, 66);
         LibraryActivity activity = loader.activity;
         // load the next interstitial
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                adRequestBuilder.build(), new LibraryInterstitialLoader(activity));
+                new AdRequest.Builder().build(), new LibraryInterstitialLoader(activity));
     }
 
     /**

@@ -19,9 +19,7 @@ public class LibraryInterstitialLoader extends InterstitialAdLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(InterstitialAd interstitialAd) {
-        InterstitialAd ad =
-                (InterstitialAd) interstitialAd;
+    public void onAdLoaded(InterstitialAd ad) {
         // The ad is stored first, then given a callback that keeps this loader.
         this.activity.interstitialAd = ad;
         ad.setFullScreenContentCallback(new LibraryInterstitialCallback(this));

@@ -31,9 +31,8 @@ public class OwnCollectionInterstitialCallback extends FullScreenContentCallback
         loader.activity.startActivityForResult(intent, 66);
         OwnCollectionActivity activity = loader.activity;
         // load the next interstitial
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                adRequestBuilder.build(), new OwnCollectionInterstitialLoader(activity));
+                new AdRequest.Builder().build(), new OwnCollectionInterstitialLoader(activity));
     }
 
     /**

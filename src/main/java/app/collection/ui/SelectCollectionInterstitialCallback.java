@@ -31,9 +31,8 @@ public class SelectCollectionInterstitialCallback extends FullScreenContentCallb
         loader.activity.startActivityForResult(intent, 66);
         SelectCollectionActivity activity = loader.activity;
         // load the next interstitial
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                adRequestBuilder.build(), new SelectCollectionInterstitialLoader(activity));
+                new AdRequest.Builder().build(), new SelectCollectionInterstitialLoader(activity));
     }
 
     /**

@@ -19,9 +19,7 @@ public class SelectCollectionInterstitialLoader extends InterstitialAdLoadCallba
     }
 
     @Override
-    public void onAdLoaded(InterstitialAd interstitialAd) {
-        InterstitialAd ad =
-                (InterstitialAd) interstitialAd;
+    public void onAdLoaded(InterstitialAd ad) {
         // The ad is stored before attaching a callback that keeps this loader and its activity.
         this.activity.interstitialAd = ad;
         ad.setFullScreenContentCallback(new SelectCollectionInterstitialCallback(this));

@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    /** The standard 320 x 50 dp banner. */
-    public static final AdSize BANNER = new AdSize(320, 50);
     /** The size used when no valid size can be worked out. */
     public static final AdSize INVALID = new AdSize(0, 0);
 

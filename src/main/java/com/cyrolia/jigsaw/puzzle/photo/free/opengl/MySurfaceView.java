@@ -349,7 +349,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 			}
 			switch (TouchActionCodes.ordinal(event.index)) {
 				case 1: {
-					if (game.layoutState.isBusy()) {
+					if (game.layoutState.hideOptionsIfShown()) {
 						break;
 					}
 					ControlPanel controls = game.layoutState;
@@ -501,7 +501,7 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 					game.gestureState = 1;
 					break;
 				case 5: {
-					if (game.layoutState.isBusy()) {
+					if (game.layoutState.hideOptionsIfShown()) {
 						break;
 					}
 					game.scrollBars.hide();
@@ -952,8 +952,6 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 
 		// Count the number of row and column pieces
 		int[] gridSize = entry.getGridSize(difficulty);
-		game.pageBounds.getCenterX();
-		game.pageBounds.getCenterY();
 		game.layoutPage(gridSize[0], gridSize[1], areaMult, initSize);
 
 		Puzzle p = game.puzzle;
@@ -965,8 +963,6 @@ public class MySurfaceView extends GLSurfaceView implements GLSurfaceView.Render
 		float offsetY = (p.lastAreaHeight - world.height) / 2.0f;
 		game.quadBuffers.updateVertices(world);
 		game.renderPasses.buildVertices(gridSize[0], gridSize[1], game.pageBounds);
-		game.pageBounds.getCenterX();
-		game.pageBounds.getCenterY();
 		Puzzle current = game.puzzle;
 		// A zero previous size means no earlier layout, so pieces are not shifted.
 		if (current.lastAreaWidth != 0.0f && current.lastAreaHeight != 0.0f) {

@@ -77,7 +77,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     @Override
                     public void onAdLoaded(AppOpenAd loaded) {
                         // Called when an app open ad has loaded.
-                        appOpenAd = (AppOpenAd) loaded;
+                        appOpenAd = loaded;
                         loadTime = (new Date()).getTime();
                     }
 
