@@ -26,7 +26,6 @@ public final class LibraryItemRemover implements DoneCallback {
 
     @Override
     public void onDone() {
-        LibraryActivity activity = owner;
         // position must still index the same item. Removing it shifts later items down, so
         // positions held for those items go stale.
         collection.items.remove(position);
@@ -36,7 +35,7 @@ public final class LibraryItemRemover implements DoneCallback {
         SettingsManager.getInstance().catalog.recentPuzzles.remove(puzzleName);
         // No saved progress left: drop the first section of the library list
         if (SettingsManager.getInstance().catalog.recentPuzzles.size() == 0) {
-            CollectionListAdapter adapter = activity.adapter;
+            CollectionListAdapter adapter = owner.adapter;
             // Assumes collectionAdapter still has an item at index 0; otherwise remove throws.
             adapter.items.remove(0);
             adapter.notifyItemRemoved(0);

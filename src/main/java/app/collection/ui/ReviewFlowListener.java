@@ -1,6 +1,5 @@
 package app.collection.ui;
 
-import android.app.Activity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -25,9 +24,8 @@ public final class ReviewFlowListener implements OnCompleteListener<ReviewInfo> 
         // the flow is launched with.
         if (task.isSuccessful()) {
             ReviewInfo info = task.getResult();
-            Activity activity = owner;
             // The outcome of the flow is ignored: the listener does nothing.
-            reviewManager.launchReviewFlow(activity, info).addOnCompleteListener(NoOpResultListener.INSTANCE);
+            reviewManager.launchReviewFlow(owner, info).addOnCompleteListener(NoOpResultListener.INSTANCE);
         }
     }
 }

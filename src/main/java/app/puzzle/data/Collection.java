@@ -249,7 +249,7 @@ public class Collection {
             puzzleViewHolderAdapter2.owner.saveButton.setEnabled(false);
             puzzleViewHolderAdapter2.shareButton.setAlpha(0.5f);
             puzzleViewHolderAdapter2.shareButton.setEnabled(false);
-            (new MessagePopup(puzzleViewHolderAdapter2.activity, puzzleViewHolderAdapter2.context.getResources().getString(R.string.image_download_error), SettingsManager.getInstance().statistics, new PuzzleCallbackAdapter(puzzleViewHolderAdapter2))).show((ViewGroup) puzzleViewHolderAdapter2.owner.container);
+            (new MessagePopup(puzzleViewHolderAdapter2.inflater, puzzleViewHolderAdapter2.context.getResources().getString(R.string.image_download_error), SettingsManager.getInstance().statistics, new PuzzleCallbackAdapter(puzzleViewHolderAdapter2))).show((ViewGroup) puzzleViewHolderAdapter2.owner.container);
         }
     }
 }

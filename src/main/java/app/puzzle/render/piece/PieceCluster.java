@@ -180,7 +180,7 @@ public class PieceCluster {
         // Exact float comparison with no tolerance; only the first piece is checked. For gridWidth
         // 4 and gridX 0, x must equal centreX - 99. For gridHeight 4, row 0 sits 99 above centreY,
         // because y grows as the row number falls.
-        float posX = labelBounds.getCenterX() + (anchor.gridX + 0.5F - (float) gridWidth * 0.5F) * 66.0F;
+        float posX = labelBounds.getCenterX() + (anchor.gridX + 0.5F - gridWidth * 0.5F) * 66.0F;
         if (actualX == posX) {
             double actualY = anchor.centerY;
             double offsetY = (double) ((float) gridHeight / 2.0F - anchor.gridY);
@@ -230,7 +230,7 @@ public class PieceCluster {
                     float rotDelta = (endRotations.get(i) - startRotations.get(i)) * eased;
                     // Degrees are turned into radians for the rotation about the origin, with the
                     // sign flipped.
-                    float[] rotated = Easing.rotatePoint(dragStartX.get(i), dragStartY.get(i), originX, originY, -rotDelta * 2.0F * 3.1415927F / 360.0F);
+                    float[] rotated = Easing.rotatePoint(dragStartX.get(i), dragStartY.get(i), originX, originY, -rotDelta * 2.0F * (float) Math.PI / 360.0F);
                     x = rotated[0];
                     y = rotated[1];
                 }
@@ -250,7 +250,7 @@ public class PieceCluster {
                 if (startRotations.size() != 0) {
                     rot = startRotations.get(i) + (endRotations.get(i) - startRotations.get(i));
                     float rotDelta = endRotations.get(i) - startRotations.get(i);
-                    float[] rotated = Easing.rotatePoint(dragStartX.get(i), dragStartY.get(i), originX, originY, -rotDelta * 2.0F * 3.1415927F / 360.0F);
+                    float[] rotated = Easing.rotatePoint(dragStartX.get(i), dragStartY.get(i), originX, originY, -rotDelta * 2.0F * (float) Math.PI / 360.0F);
                     x = rotated[0];
                     y = rotated[1];
                 }

@@ -43,11 +43,12 @@ public abstract class BasePopup {
         // layout must be a ConstraintLayout, or this cast throws.
         ConstraintLayout constraintLayout = (ConstraintLayout)layout;
         constraintSet.clone(constraintLayout);
-        constraintSet.centerHorizontally(this.popupView.getId(), 0, 1, 0, 0, 2, 0, 0.5F);
-        constraintSet.connect(this.popupView.getId(), 2, 0, 2, 0);
-        constraintSet.connect(this.popupView.getId(), 1, 0, 1, 0);
-        constraintSet.connect(this.popupView.getId(), 4, 0, 4, 0);
-        constraintSet.connect(this.popupView.getId(), 3, 0, 3, 0);
+        constraintSet.centerHorizontally(this.popupView.getId(), ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0,
+                ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0, 0.5F);
+        constraintSet.connect(this.popupView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(this.popupView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        constraintSet.connect(this.popupView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(this.popupView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.applyTo(constraintLayout);
         constraintLayout.requestLayout();
         // Popup and backdrop animate in together.

@@ -24,7 +24,6 @@ public final class HidePopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        FinishGamePopup popup = this.popup;
         // A view with a running animation is drawn even when invisible, so the rays and the
         // backdrop drop theirs; ShowPopupClickListener restarts the rays.
         popup.rays1.clearAnimation();

@@ -20,19 +20,19 @@ public class PuzzleViewHolderAdapter implements Expandable {
     public final Puzzle puzzle;
     public final Context context;
     /** Inflates the error popup. */
-    public final LayoutInflater activity;
+    public final LayoutInflater inflater;
     public final View progress;
     public final View playButton;
     public final View shareButton;
     public final ImageView image;
 
-    public PuzzleViewHolderAdapter(Owner owner, Collection collection, Puzzle puzzle, Context context, LayoutInflater activity,
+    public PuzzleViewHolderAdapter(Owner owner, Collection collection, Puzzle puzzle, Context context, LayoutInflater inflater,
                                    View progress, View playButton, View shareButton, ImageView image) {
         this.owner = owner;
         this.collection = collection;
         this.puzzle = puzzle;
         this.context = context;
-        this.activity = activity;
+        this.inflater = inflater;
         this.progress = progress;
         this.playButton = playButton;
         this.shareButton = shareButton;

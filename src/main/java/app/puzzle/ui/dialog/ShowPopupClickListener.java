@@ -22,7 +22,6 @@ public final class ShowPopupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        FinishGamePopup popup = this.popup;
         // Nothing is hidden while the yes button shows.
         if (popup.yesButton.getVisibility() == View.VISIBLE) {
             return;

@@ -124,9 +124,9 @@ public class OwnCollectionActivity extends BannerAdActivity {
                         // The thumbnail is made from bScaled, so it must come before the finally
                         // block recycles bScaled.
                         bMiddle = BitmapUtils.scaleToFit(bScaled, 300.0F, 300.0F);
-                        try (java.io.FileOutputStream out1 = new java.io.FileOutputStream(getFilesDir() + "/000/" +
+                        try (java.io.FileOutputStream thumbnailOut = new java.io.FileOutputStream(getFilesDir() + "/000/" +
                                 "p" + newPuzzle.puzzleId + "_little1" + ".jpg")) {
-                            bMiddle.compress(Bitmap.CompressFormat.JPEG, 60, out1);
+                            bMiddle.compress(Bitmap.CompressFormat.JPEG, 60, thumbnailOut);
                         }
                         // Reached only if both files were written. Any exception skips both the
                         // add and the counter increment, so the next attempt reuses the same id

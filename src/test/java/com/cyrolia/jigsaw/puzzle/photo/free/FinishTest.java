@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 10: the finish sequence, finish popup, snapshot and share, show-image toggle, review request. */
+/** The finish sequence, finish popup, snapshot and share, show-image toggle, review request. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishTest {
     private ActivityController<InGameActivity> controller;

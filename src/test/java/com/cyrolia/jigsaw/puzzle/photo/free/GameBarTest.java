@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 and 11: the in-game bar, the options popup and the zoom hint. */
+/** The in-game bar, the options popup and the zoom hint. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBarTest {
     private static final GL10 GL = FakeGL.create(4);

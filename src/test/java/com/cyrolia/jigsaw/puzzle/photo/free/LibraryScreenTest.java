@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: library rows and tiles, star states, unfinished row, puzzle of the day, permissions. */
+/** Library rows and tiles, star states, unfinished row, puzzle of the day, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
 
