@@ -203,7 +203,7 @@ public class SettingsManager {
 
         PuzzleCatalog newCatalog = new PuzzleCatalog();
         catalog = newCatalog;
-        String unfinishedPiecesCsv = preferences.lastJigsawsPlayed;
+        String recentPuzzlesCsv = preferences.lastJigsawsPlayed;
         newCatalog.selectedPuzzle = null;
         newCatalog.difficulty = 1;
         CollectionState collectionState = new CollectionState();
@@ -292,8 +292,8 @@ public class SettingsManager {
         newCatalog.recentPuzzles = new ArrayList<>();
         // Entries are "puzzleId:difficulty"; only those whose puzzle still exists are kept, so
         // findCollectionForPuzzle finds a collection for each kept entry.
-        if (unfinishedPiecesCsv != null && !unfinishedPiecesCsv.equals("")) {
-            for (String resumable : unfinishedPiecesCsv.split(",")) {
+        if (recentPuzzlesCsv != null && !recentPuzzlesCsv.equals("")) {
+            for (String resumable : recentPuzzlesCsv.split(",")) {
                 if (newCatalog.findPuzzle(resumable.split(":")[0]) != null) {
                     newCatalog.recentPuzzles.add(resumable);
                 }
